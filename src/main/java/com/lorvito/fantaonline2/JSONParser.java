@@ -1,0 +1,4 @@
+package com.lorvito.fantaonline2;
+
+public class JSONParser {
+}
