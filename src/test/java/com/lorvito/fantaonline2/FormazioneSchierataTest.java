@@ -1,0 +1,113 @@
+package com.lorvito.fantaonline2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class FormazioneSchierataTest extends ProvaBase {
+
+    private NavigationDrawer drawer;
+    private InvioFormazione invio;
+
+    private void apriInvio() {
+        drawer = entra("mario", "mario123");
+        ((NavigationView) drawer.findViewById(R.id.navigation_view)).getMenu()
+                .performIdentifierAction(R.id.mn_com_inviaform, 0);
+        invio = attendiFrammento(drawer, InvioFormazione.class);
+    }
+
+    private void tocca(int... id) {
+        for (int i : id)
+            invio.getView().findViewById(i).performClick();
+    }
+
+    /** Taps InvioFormazione's share button and opens the infographic it starts. */
+    private FormazioneSchierata condividi() {
+        invio.getView().findViewById(R.id.condividi).performClick();
+        Intent intent = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(FormazioneSchierata.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(FormazioneSchierata.class, intent).setup().get();
+    }
+
+    /** The texts of the given slots, "-" for a hidden one. */
+    private static String posti(FormazioneSchierata a, int... id) {
+        StringBuilder s = new StringBuilder();
+        for (int i : id) {
+            View v = a.findViewById(i);
+            s.append(s.length() == 0 ? "" : ",").append(v.isShown() ? ((TextView) v).getText() : "-");
+        }
+        return s.toString();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void infograficaECondivisione() throws Exception {
+        apriInvio(); // 5-4-1
+        FormazioneSchierata campo = condividi();
+        assertEquals("Real Mariano,Campionato Amici,Giornata 5 - Serie A 5,5-4-1",
+                posti(campo, R.id.nomeSquadra, R.id.nomeCompetizione, R.id.gioComp, R.id.modulo));
+        assertEquals("Gattuso,Barbieri,Baresi,Grassi,Guerra,Kowalski",
+                posti(campo, R.id.por, R.id.dif1, R.id.dif2, R.id.dif3, R.id.dif4, R.id.dif5));
+        assertEquals("-,Belotti,-,Fabbri,Gentile,-,Pereira,-,-,Montanari,-",
+                posti(campo, R.id.cen1, R.id.cen2, R.id.cen3, R.id.cen4, R.id.cen5, R.id.cen6, R.id.cen7,
+                        R.id.cen8, R.id.att1, R.id.att2, R.id.att3));
+        assertEquals("PANCHINA: Villa  (Ata), Martino  (Fio), Dubois  (Juv), Sala  (Nap)",
+                posti(campo, R.id.panchina));
+
+        shadowOf(campo).clickMenuItem(R.id.condividi);
+        attendi(() -> shadowOf(campo).peekNextStartedActivity() != null);
+        Intent scelta = shadowOf(campo).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, scelta.getAction());
+        Intent invia = scelta.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", invia.getType());
+        File jpeg = new File(((Uri) invia.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        byte[] inizio = new byte[2];
+        try (FileInputStream in = new FileInputStream(jpeg)) {
+            assertEquals(2, in.read(inizio));
+        }
+        assertTrue(jpeg.getName().endsWith(".jpg") && inizio[0] == (byte) 0xFF && inizio[1] == (byte) 0xD8);
+    }
+
+    @Test
+    public void lineePerModulo() {
+        apriInvio();
+        tocca(3, 5, 33, 64); // two defenders to the bench, Martino and Dubois in: 3-5-2
+        FormazioneSchierata campo = condividi();
+        assertEquals("3-5-2", posti(campo, R.id.modulo));
+        assertEquals("Grassi,Guerra,Kowalski,-,-", posti(campo, R.id.dif1, R.id.dif2, R.id.dif3, R.id.dif4, R.id.dif5));
+        assertEquals("-,Belotti,-,Fabbri,Gentile,Pereira,-,Martino,Montanari,-,Dubois",
+                posti(campo, R.id.cen1, R.id.cen2, R.id.cen3, R.id.cen4, R.id.cen5, R.id.cen6, R.id.cen7,
+                        R.id.cen8, R.id.att1, R.id.att2, R.id.att3));
+
+        tocca(64, 33, 48, 104, 64, 3); // back to 4 defenders, 3 midfielders, 3 forwards
+        campo = condividi();
+        assertEquals("4-3-3", posti(campo, R.id.modulo));
+        assertEquals("Grassi,-,Guerra,Kowalski,Baresi", posti(campo, R.id.dif1, R.id.dif2, R.id.dif3, R.id.dif4, R.id.dif5));
+        assertEquals("-,Fabbri,-,Gentile,Pereira,-,-,-,Montanari,Sala,Dubois",
+                posti(campo, R.id.cen1, R.id.cen2, R.id.cen3, R.id.cen4, R.id.cen5, R.id.cen6, R.id.cen7,
+                        R.id.cen8, R.id.att1, R.id.att2, R.id.att3));
+    }
+
+    @Test
+    public void menoDiUndiciTitolariNoInfografica() {
+        apriInvio();
+        tocca(66);
+        invio.getView().findViewById(R.id.condividi).performClick();
+        assertEquals(drawer.getString(R.string.noInfografica), messaggio(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(null, shadowOf(drawer).getNextStartedActivity());
+    }
+}
