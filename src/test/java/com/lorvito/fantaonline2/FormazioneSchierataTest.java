@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class FormazioneSchierataTest extends ProvaBase {
 
+    private static final int[] DIF = {R.id.dif1, R.id.dif2, R.id.dif3, R.id.dif4, R.id.dif5};
+    private static final int[] AVANTI = {R.id.cen1, R.id.cen2, R.id.cen3, R.id.cen4, R.id.cen5, R.id.cen6,
+            R.id.cen7, R.id.cen8, R.id.att1, R.id.att2, R.id.att3};
     private NavigationDrawer drawer;
     private InvioFormazione invio;
 
@@ -61,10 +64,9 @@ public class FormazioneSchierataTest extends ProvaBase {
         assertEquals("Real Mariano,Campionato Amici,Giornata 5 - Serie A 5,5-4-1",
                 posti(campo, R.id.nomeSquadra, R.id.nomeCompetizione, R.id.gioComp, R.id.modulo));
         assertEquals("Gattuso,Barbieri,Baresi,Grassi,Guerra,Kowalski",
-                posti(campo, R.id.por, R.id.dif1, R.id.dif2, R.id.dif3, R.id.dif4, R.id.dif5));
+                posti(campo, R.id.por, DIF[0], DIF[1], DIF[2], DIF[3], DIF[4]));
         assertEquals("-,Belotti,-,Fabbri,Gentile,-,Pereira,-,-,Montanari,-",
-                posti(campo, R.id.cen1, R.id.cen2, R.id.cen3, R.id.cen4, R.id.cen5, R.id.cen6, R.id.cen7,
-                        R.id.cen8, R.id.att1, R.id.att2, R.id.att3));
+                posti(campo, AVANTI));
         assertEquals("PANCHINA: Villa  (Ata), Martino  (Fio), Dubois  (Juv), Sala  (Nap)",
                 posti(campo, R.id.panchina));
 
@@ -88,18 +90,16 @@ public class FormazioneSchierataTest extends ProvaBase {
         tocca(3, 5, 33, 64); // two defenders to the bench, Martino and Dubois in: 3-5-2
         FormazioneSchierata campo = condividi();
         assertEquals("3-5-2", posti(campo, R.id.modulo));
-        assertEquals("Grassi,Guerra,Kowalski,-,-", posti(campo, R.id.dif1, R.id.dif2, R.id.dif3, R.id.dif4, R.id.dif5));
+        assertEquals("Grassi,Guerra,Kowalski,-,-", posti(campo, DIF));
         assertEquals("-,Belotti,-,Fabbri,Gentile,Pereira,-,Martino,Montanari,-,Dubois",
-                posti(campo, R.id.cen1, R.id.cen2, R.id.cen3, R.id.cen4, R.id.cen5, R.id.cen6, R.id.cen7,
-                        R.id.cen8, R.id.att1, R.id.att2, R.id.att3));
+                posti(campo, AVANTI));
 
         tocca(64, 33, 48, 104, 64, 3); // back to 4 defenders, 3 midfielders, 3 forwards
         campo = condividi();
         assertEquals("4-3-3", posti(campo, R.id.modulo));
-        assertEquals("Grassi,-,Guerra,Kowalski,Baresi", posti(campo, R.id.dif1, R.id.dif2, R.id.dif3, R.id.dif4, R.id.dif5));
+        assertEquals("Grassi,-,Guerra,Kowalski,Baresi", posti(campo, DIF));
         assertEquals("-,Fabbri,-,Gentile,Pereira,-,-,-,Montanari,Sala,Dubois",
-                posti(campo, R.id.cen1, R.id.cen2, R.id.cen3, R.id.cen4, R.id.cen5, R.id.cen6, R.id.cen7,
-                        R.id.cen8, R.id.att1, R.id.att2, R.id.att3));
+                posti(campo, AVANTI));
     }
 
     @Test

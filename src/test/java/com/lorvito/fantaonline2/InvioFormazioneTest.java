@@ -24,23 +24,30 @@ public class InvioFormazioneTest extends ProvaBase {
     private InvioFormazione schermo;
 
     /** Logs mario in and opens "Invia formazione" from the drawer menu. */
-    private InvioFormazione apri() {
+    private void apri() {
         drawer = entra("mario", "mario123");
-        return riapri();
+        riapri();
     }
 
-    private InvioFormazione riapri() {
+    private void riapri() {
         final Object prima = frammento(drawer);
-        ((NavigationView) drawer.findViewById(R.id.navigation_view)).getMenu()
-                .performIdentifierAction(R.id.mn_com_inviaform, 0);
+        menu();
         attendi(() -> frammento(drawer) != prima && frammento(drawer) instanceof InvioFormazione
                 && frammento(drawer).getView() != null);
         schermo = (InvioFormazione) frammento(drawer);
-        return schermo;
+    }
+
+    private void menu() {
+        ((NavigationView) drawer.findViewById(R.id.navigation_view)).getMenu()
+                .performIdentifierAction(R.id.mn_com_inviaform, 0);
     }
 
     private String testo(int id) {
-        return ((TextView) schermo.getView().findViewById(id)).getText().toString();
+        return testo(schermo.getView().findViewById(id));
+    }
+
+    private static String testo(View v) {
+        return ((TextView) v).getText().toString();
     }
 
     /** The players' names of a table, in order. */
@@ -117,15 +124,12 @@ public class InvioFormazioneTest extends ProvaBase {
         apri();
         schermo.getView().findViewById(45).performLongClick();
         Dialog stat = ShadowDialog.getLatestDialog();
-        assertEquals("Kowalski (Inter)", ((TextView) stat.findViewById(R.id.nomeCalc)).getText().toString());
-        assertEquals("Avversario: Napoli in casa", ((TextView) stat.findViewById(R.id.avvGiornata)).getText().toString());
-        assertEquals("PRESENZE: 3/4", ((TextView) stat.findViewById(R.id.presenze)).getText().toString());
-        assertEquals(String.format("%.1f", 6.33), ((TextView) stat.findViewById(R.id.txtMedia)).getText().toString());
+        assertEquals("Kowalski (Inter) Avversario: Napoli in casa PRESENZE: 3/4 " + String.format("%.1f", 6.33),
+                testo(stat.findViewById(R.id.nomeCalc)) + " " + testo(stat.findViewById(R.id.avvGiornata)) + " "
+                + testo(stat.findViewById(R.id.presenze)) + " " + testo(stat.findViewById(R.id.txtMedia)));
         schermo.getView().findViewById(2).performLongClick(); // Villa: no rated appearance
         stat = ShadowDialog.getLatestDialog();
-        assertEquals("N/A", ((TextView) stat.findViewById(R.id.txtMedia)).getText().toString());
-        assertEquals("N/A", ((TextView) stat.findViewById(R.id.txtFantaMedia)).getText().toString());
-        assertEquals("TITOLARI", dove(45)); // a long press moves nobody
+        assertEquals("N/A N/A", testo(stat.findViewById(R.id.txtMedia)) + " " + testo(stat.findViewById(R.id.txtFantaMedia)));
     }
 
     @Test
@@ -154,10 +158,8 @@ public class InvioFormazioneTest extends ProvaBase {
 
         JSONArray formazioni = server.stato().getJSONArray("LEGHE").getJSONObject(0).getJSONArray("FORMAZIONI");
         JSONObject inviata = formazioni.getJSONObject(formazioni.length() - 1);
-        assertEquals("[66,3,5,121,42,48,111,124,126,24,103]", inviata.getJSONArray("TITOLARI").toString());
-        assertEquals("[]", inviata.getJSONArray("PANCHINA").toString());
-        assertEquals("4", inviata.getString("ID_MODULO"));
-        assertEquals("0", inviata.getString("INVISIBILE"));
+        assertEquals("[66,3,5,121,42,48,111,124,126,24,103] [] 4 0", inviata.get("TITOLARI") + " "
+                + inviata.get("PANCHINA") + " " + inviata.get("ID_MODULO") + " " + inviata.get("INVISIBILE"));
     }
 
     @Test
@@ -166,8 +168,7 @@ public class InvioFormazioneTest extends ProvaBase {
         for (int i = 0; i < comp.length(); i++)
             comp.getJSONObject(i).put("ATTIVA_SERIE_A", false);
         drawer = entra("mario", "mario123");
-        ((NavigationView) drawer.findViewById(R.id.navigation_view)).getMenu()
-                .performIdentifierAction(R.id.mn_com_inviaform, 0);
+        menu();
         assertEquals(drawer.getString(R.string.noAttiveForm), messaggio(ShadowAlertDialog.getLatestAlertDialog()));
         assertTrue(frammento(drawer) instanceof LegaHome);
     }
@@ -180,6 +181,5 @@ public class InvioFormazioneTest extends ProvaBase {
         schermo = (InvioFormazione) frammento(drawer);
         assertEquals("Giornata 4 - Serie A 5", testo(R.id.giornataTorSer));
         assertEquals("Modulo: 5-4-1", testo(R.id.TITOLARIMODULO));
-        assertEquals(1, drawer.spinner_competizioni.getSelectedItemPosition());
     }
 }

@@ -17,6 +17,8 @@ import com.lorvito.fantaonline2.modificarosa.DettaglioCalciatoreItem;
 import com.lorvito.fantaonline2.modificarosa.IntestazioneSezione;
 import com.lorvito.fantaonline2.modificarosa.ModificaRosaNew;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,6 +28,8 @@ public class ModificaRosaNewTest extends ProvaBase {
     private ModificaRosaNew schermo;
 
     private void apri() {
+        if (drawer == null)
+            drawer = entra("mario", "mario123");
         final Object prima = frammento(drawer);
         ((NavigationView) drawer.findViewById(R.id.navigation_view)).getMenu()
                 .performIdentifierAction(R.id.mn_dup_modrosa, 0);
@@ -56,14 +60,10 @@ public class ModificaRosaNewTest extends ProvaBase {
     /** Taps a player's row in the list; returns the row. */
     private View tocca(String nome) {
         ListView l = (ListView) schermo.getView().findViewById(R.id.listaCalciatori);
-        for (int pos = 0; pos < l.getCount(); pos++)
-            if (l.getItemAtPosition(pos) instanceof DettaglioCalciatoreItem
-                    && nome.equals(((DettaglioCalciatoreItem) l.getItemAtPosition(pos)).calciatore.optString("CALCIATORE"))) {
-                View riga = l.getAdapter().getView(pos, null, l);
-                l.performItemClick(riga, pos, pos);
-                return riga;
-            }
-        throw new AssertionError(nome + " non in lista");
+        int pos = Arrays.asList(lista().split(",")).indexOf(nome);
+        View riga = l.getAdapter().getView(pos, null, l);
+        l.performItemClick(riga, pos, pos);
+        return riga;
     }
 
     private int colore(View riga) {
@@ -72,7 +72,6 @@ public class ModificaRosaNewTest extends ProvaBase {
 
     @Test
     public void modificaESalvaLaRosa() {
-        drawer = entra("mario", "mario123");
         apri();
         assertEquals("$28|P (2/2)|D (5/5)|C (5/5)|A (4/4)|ROSA (16)",
                 testi(R.id.creditiResiduiMod, R.id.pButton, R.id.dButton, R.id.cButton, R.id.aButton, R.id.rButton));
@@ -101,7 +100,6 @@ public class ModificaRosaNewTest extends ProvaBase {
 
     @Test
     public void ricercaETocchiNellaLista() {
-        drawer = entra("mario", "mario123");
         apri();
         ((EditText) schermo.getView().findViewById(R.id.cercaCalciatore)).setText("inter");
         assertEquals("Portieri,Casiraghi,Colombo", lista());
