@@ -69,7 +69,7 @@ public class Registrati extends AppCompatActivity implements OnClickListener{
 				errore = true;
 			}
 			//controllo che l'email sia nel formato corretto
-			if (!Utility.isEmailValid(edit_email.getText().toString())){
+			if (!errore && !Utility.isEmailValid(edit_email.getText().toString())){
 				Utility.dialogOption(v.getContext(), v.getContext().getResources().getString(R.string.esitooper), v.getContext().getResources().getString(R.string.emailNonValida), v.getContext().getResources().getString(R.string.OK), null,null,null, null);
 				errore = true;
 			}
