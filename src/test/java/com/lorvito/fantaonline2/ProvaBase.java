@@ -89,4 +89,25 @@ public abstract class ProvaBase {
         attendi(() -> classe.isInstance(frammento(drawer)) && frammento(drawer).getView() != null);
         return classe.cast(frammento(drawer));
     }
+
+    /**
+     * Waits until every AsyncTask (every Network call) has ended and its callback ran, with the calls those
+     * callbacks started (e.g. NavigationDrawer's badges and device registration). AsyncTask.execute runs them one
+     * at a time through SERIAL_EXECUTOR, whose mActive is null only when none is pending or running.
+     */
+    protected void attendiRete() {
+        java.util.concurrent.Executor seriale = android.os.AsyncTask.SERIAL_EXECUTOR;
+        attendi(() -> {
+            java.lang.reflect.Field attivo = seriale.getClass().getDeclaredField("mActive");
+            attivo.setAccessible(true);
+            synchronized (seriale) {
+                if (attivo.get(seriale) != null)
+                    return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (seriale) {
+                return attivo.get(seriale) == null;
+            }
+        });
+    }
 }
