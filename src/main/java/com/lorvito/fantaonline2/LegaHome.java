@@ -32,8 +32,10 @@ public class LegaHome extends Fragment implements ActionBar.OnNavigationListener
 
         if (VG.getInstance().legheUtente.size() > 0)
             ((NavigationDrawer)getActivity()).toolbarSettings(true, false, false, null);
-        else
+        else {
             ((NavigationDrawer)getActivity()).toolbarSettings(false, false, false, "Fantaonline");
+            ((NavigationDrawer)getActivity()).updateVociMenu();
+        }
 
         try {
             loadActivity();
