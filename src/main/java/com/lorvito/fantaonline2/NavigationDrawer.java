@@ -56,22 +56,9 @@ public class NavigationDrawer extends AppCompatActivity {
         context = this;
 
         // setImmagini is named as the callback, so it runs when the image response arrives and
-        // reads it from VG.
+        // reads it from VG; it then starts the device registration, so that answer can't replace
+        // this one in VG first.
         new Network(this, Network.getFullUrl(this, R.string.getImgService), null, "GET", getResources().getString(R.string.getImgMessage), this, "setImmagini", false);
-
-        //Registrazione del dispositivo per le notifiche
-        JSONObject datiChiamata = new JSONObject();
-        try {
-            // The registration id is sent with the user id; doNothing is the callback, so the
-            // response is ignored.
-            final String regId = GCMRegistrar.getRegistrationId(this);
-            datiChiamata.put("regId", regId);
-            datiChiamata.put("userid",VG.getInstance().id_user);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        new Network(context, Network.getFullUrl(context, R.string.registraDispositivoService), datiChiamata, "GET",
-                getResources().getString(R.string.registraDispositivoMessage), this, "doNothing",false);
 
         // lastItemMenu is only set here and not read in this class.
         lastItemMenu = R.id.mn_all_homepage;
@@ -708,5 +695,19 @@ public class NavigationDrawer extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+
+        //Registrazione del dispositivo per le notifiche
+        JSONObject datiChiamata = new JSONObject();
+        try {
+            // The registration id is sent with the user id; doNothing is the callback, so the
+            // response is ignored.
+            final String regId = GCMRegistrar.getRegistrationId(this);
+            datiChiamata.put("regId", regId);
+            datiChiamata.put("userid",VG.getInstance().id_user);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        new Network(context, Network.getFullUrl(context, R.string.registraDispositivoService), datiChiamata, "GET",
+                getResources().getString(R.string.registraDispositivoMessage), this, "doNothing",false);
     }
 }
