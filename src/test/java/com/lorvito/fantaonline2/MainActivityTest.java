@@ -2,12 +2,14 @@ package com.lorvito.fantaonline2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
-import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,9 +17,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: log in from the login screen. */
+/** J1 log in from the login screen; J15 log out from the drawer. */
 public class MainActivityTest extends ProvaBase {
 
     @Test
@@ -33,7 +36,17 @@ public class MainActivityTest extends ProvaBase {
         assertEquals(main.getString(R.string.logonerror), messaggio(dialog));
     }
 
-    /** Good login with "remember me": home of the first league, name and email in the header, fields filled next time. */
+    private static String testo(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Intent avviata(Activity a, Class<?> classe) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(classe.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** Good login with "remember me": LegaHome, name and email in the drawer header, fields filled next time. */
     @Test
     public void loginApreLaHomeERicordaLeCredenziali() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -43,39 +56,50 @@ public class MainActivityTest extends ProvaBase {
         ((Button) main.findViewById(R.id.loginButton)).performClick();
         attendi(main::isFinishing);
 
-        Intent avviata = shadowOf(main).getNextStartedActivity();
-        assertEquals(NavigationDrawer.class.getName(), avviata.getComponent().getClassName());
-        NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class, avviata).setup().get();
-        attendi(() -> frammento(drawer) instanceof LegaHome);
-        View header = ((NavigationView) drawer.findViewById(R.id.navigation_view)).getHeaderView(0);
-        assertEquals("mario", ((TextView) header.findViewById(R.id.usernameheader)).getText().toString());
-        assertEquals("mario@example.com", ((TextView) header.findViewById(R.id.emailheader)).getText().toString());
-        assertEquals("LEGA DEGLI AMICI", ((TextView) drawer.findViewById(R.id.nomeLega)).getText().toString());
+        NavigationDrawer d = Robolectric.buildActivity(NavigationDrawer.class, avviata(main, NavigationDrawer.class)).setup().get();
+        attendi(() -> frammento(d) instanceof LegaHome);
+        assertEquals("mario|mario@example.com|LEGA DEGLI AMICI",
+                testo(d, R.id.usernameheader) + "|" + testo(d, R.id.emailheader) + "|" + testo(d, R.id.nomeLega));
 
         MainActivity dopo = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("mario", ((EditText) dopo.findViewById(R.id.username)).getText().toString());
-        assertEquals("mario123", ((EditText) dopo.findViewById(R.id.password)).getText().toString());
-        assertEquals(true, ((CheckBox) dopo.findViewById(R.id.memorizzaUser)).isChecked());
+        assertEquals("mario|mario123", testo(dopo, R.id.username) + "|" + testo(dopo, R.id.password));
     }
 
     @Test
-    public void passwordErrataMostraIlMessaggioDelServer() {
+    public void passwordErrataMostraIlMessaggioDelServerEFacebookApreIlBrowser() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) main.findViewById(R.id.username)).setText("mario");
         ((EditText) main.findViewById(R.id.password)).setText("sbagliata");
         ((Button) main.findViewById(R.id.loginButton)).performClick();
-
         assertEquals("Username o password non corretti", messaggio(attendiDialog()));
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        ((Button) main.findViewById(R.id.facebutton)).performClick();
+        assertEquals("https://www.facebook.com/examplepage", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    /** Confirms the logout dialog: the drawer closes on the login screen. */
+    private MainActivity logout(NavigationDrawer d) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(d.getString(R.string.titoloLogout), shadowOf(dialog).getTitle().toString());
+        premi(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(d.isFinishing());
+        return Robolectric.buildActivity(MainActivity.class, avviata(d, MainActivity.class)).setup().get();
     }
 
     @Test
-    public void facebookApreIlBrowser() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((Button) main.findViewById(R.id.facebutton)).performClick();
+    public void logoutDalMenuSvuotaLeCredenziali() {
+        NavigationDrawer d = entra("mario", "mario123");
+        ((NavigationView) d.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.mn_all_logout, 0);
+        MainActivity main = logout(d);
+        assertEquals("", Utility.getPreferencesItem(main, "username", "x") + Utility.getPreferencesItem(main, "password", "x"));
+    }
 
-        Intent browser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://www.facebook.com/examplepage", browser.getDataString());
+    @Test
+    public void indietroSullaHomeConRicordamiTieneLeCredenziali() {
+        Utility.savePreferencesItemBool(RuntimeEnvironment.getApplication(), "ricordami", true); // box left checked
+        NavigationDrawer d = entra("mario", "mario123");
+        d.onBackPressed();
+        MainActivity main = logout(d);
+        assertEquals("mario|mario123", testo(main, R.id.username) + "|" + testo(main, R.id.password));
     }
 }

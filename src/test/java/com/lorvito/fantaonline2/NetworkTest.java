@@ -23,19 +23,20 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J18: the answer codes and network faults every call goes through (Network, Utility.dialogOption). */
 public class NetworkTest extends ProvaBase {
 
+    private static final String STORE = "market://details?id=com.lorvito.fantaonline2";
     private HttpServer finto;
     private volatile int statoFinto;
     private volatile String corpoFinto, queryFinta;
-    private Integer codiceRichiamato;
+    private Integer codice;
 
-    /** Callback of the Network calls made here directly. */
     public void richiamato() {
-        codiceRichiamato = VG.getInstance().rispostaJson.optInt("codice");
+        codice = VG.getInstance().rispostaJson.optInt("codice");
     }
 
     private MainActivity login() {
@@ -46,11 +47,7 @@ public class NetworkTest extends ProvaBase {
         return main;
     }
 
-    private String avviata(MainActivity main) {
-        return shadowOf(main).getNextStartedActivity().toUri(0);
-    }
-
-    /** Every call gets this HTTP status and body instead of the stand-in's answer (the stand-in never answers so). */
+    /** Every call gets this HTTP status and body (the stand-in never answers so). */
     private void fingi(int stato, String corpo) throws Exception {
         if (finto == null) {
             finto = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -78,15 +75,13 @@ public class NetworkTest extends ProvaBase {
     /** Offline: noconn; a call without popup still reaches its callback, with codice 4. */
     @Test
     public void senzaRete() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        ((EditText) main.findViewById(R.id.username)).setText("mario");
-        ((EditText) main.findViewById(R.id.password)).setText("mario123");
-        ((Button) main.findViewById(R.id.loginButton)).performClick();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity main = login();
         assertEquals(main.getString(R.string.noconn), messaggio(ShadowAlertDialog.getLatestAlertDialog()));
 
         new Network(main, Network.getFullUrl(main, R.string.getImgService), null, "GET", "", this, "richiamato", false);
-        assertEquals(Integer.valueOf(4), codiceRichiamato);
+        assertEquals(Integer.valueOf(4), codice);
     }
 
     @Test
@@ -97,7 +92,6 @@ public class NetworkTest extends ProvaBase {
             server.stato().put("SESSIONI", new JSONObject());
         }
         ((NavigationView) drawer.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.mn_leg_squadre, 0);
-
         AlertDialog dialog = attendiDialog();
         assertEquals(drawer.getString(R.string.sessionescaduta), messaggio(dialog));
         premi(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -107,7 +101,6 @@ public class NetworkTest extends ProvaBase {
     /** Codice 6 and 7: SCARICA opens the store; 7's ANNULLA goes on (login, leagues, then the home). */
     @Test
     public void aggiornamentoObbligatorioEOpzionale() throws Exception {
-        String store = "market://details?id=com.lorvito.fantaonline2";
         synchronized (server) {
             server.stato().put("VERSIONE_MINIMA", "3.0");
         }
@@ -115,23 +108,23 @@ public class NetworkTest extends ProvaBase {
         AlertDialog dialog = attendiDialog();
         assertEquals(main.getString(R.string.aggobbligatorio), messaggio(dialog));
         premi(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(avviata(main).startsWith(store));
+        assertEquals(STORE, shadowOf(main).getNextStartedActivity().getDataString());
 
         synchronized (server) {
             server.stato().put("VERSIONE_MINIMA", "1.0").put("VERSIONE_ULTIMA", "3.0");
         }
         ((Button) main.findViewById(R.id.loginButton)).performClick();
-        AlertDialog login = attendiDialog();
-        assertEquals(main.getString(R.string.aggopzionale), messaggio(login));
-        premi(login, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(avviata(main).startsWith(store));
+        dialog = attendiDialog();
+        assertEquals(main.getString(R.string.aggopzionale), messaggio(dialog));
+        premi(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(STORE, shadowOf(main).getNextStartedActivity().getDataString());
 
         ((Button) main.findViewById(R.id.loginButton)).performClick();
         premi(attendiDialog(), DialogInterface.BUTTON_NEGATIVE);
         attendi(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         premi(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(avviata(main).contains("/.NavigationDrawer;"));
+        assertEquals(NavigationDrawer.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** HTTP 401 gives noauth; another HTTP error or an unreadable answer gives operprob. */
@@ -140,11 +133,9 @@ public class NetworkTest extends ProvaBase {
         fingi(401, "no");
         MainActivity main = login();
         assertEquals(main.getString(R.string.noauth), messaggio(attendiDialog()));
-
         fingi(500, "errore");
         ((Button) main.findViewById(R.id.loginButton)).performClick();
         assertEquals(main.getString(R.string.operprob), messaggio(attendiDialog()));
-
         fingi(200, "(<html>non json</html>)");
         ((Button) main.findViewById(R.id.loginButton)).performClick();
         assertEquals(main.getString(R.string.operprob), messaggio(attendiDialog()));
@@ -152,12 +143,11 @@ public class NetworkTest extends ProvaBase {
 
     @Test
     public void newtokenValePerLaChiamataSeguente() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         fingi(200, "({\"codice\":1,\"messaggio\":\"\",\"newtoken\":\"NUOVO\"})");
         for (int i = 0; i < 2; i++) {
-            codiceRichiamato = null;
-            new Network(main, Network.getFullUrl(main, R.string.getImgService), null, "GET", "", this, "richiamato", false);
-            attendi(() -> codiceRichiamato != null);
+            codice = null;
+            new Network(RuntimeEnvironment.getApplication(), "http://x/getImg.php", null, "GET", "", this, "richiamato", false);
+            attendi(() -> codice != null);
         }
         assertTrue(queryFinta, queryFinta.contains("token=NUOVO"));
     }

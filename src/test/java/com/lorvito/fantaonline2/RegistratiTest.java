@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,26 +18,25 @@ public class RegistratiTest extends ProvaBase {
 
     private Registrati apri() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TextView) main.findViewById(R.id.registratiOra)).performClick();
+        main.findViewById(R.id.registratiOra).performClick();
         Intent avviata = shadowOf(main).getNextStartedActivity();
         assertEquals(Registrati.class.getName(), avviata.getComponent().getClassName());
         return Robolectric.buildActivity(Registrati.class, avviata).setup().get();
     }
 
-    private static void compila(Registrati reg, String user, String nome, String email, String pw, String pw2) {
-        ((EditText) reg.findViewById(R.id.usernameReg)).setText(user);
-        ((EditText) reg.findViewById(R.id.nomCogReg)).setText(nome);
-        ((EditText) reg.findViewById(R.id.emailReg)).setText(email);
-        ((EditText) reg.findViewById(R.id.passwordReg)).setText(pw);
-        ((EditText) reg.findViewById(R.id.confermaPasswordReg)).setText(pw2);
-        ((Button) reg.findViewById(R.id.registratiButton)).performClick();
+    /** Fills user, name, email, password, confirmation and presses Registrati; returns the latest dialog's message. */
+    private static String compila(Registrati reg, String... campi) {
+        int[] id = {R.id.usernameReg, R.id.nomCogReg, R.id.emailReg, R.id.passwordReg, R.id.confermaPasswordReg};
+        for (int i = 0; i < id.length; i++)
+            ((EditText) reg.findViewById(id[i])).setText(campi[i]);
+        reg.findViewById(R.id.registratiButton).performClick();
+        return messaggio(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void registraEPoiEntraColNuovoAccount() {
         Registrati reg = apri();
         compila(reg, "nuovo", "Nuovo Utente", "nuovo@example.com", "segreta", "segreta");
-
         assertEquals(reg.getString(R.string.accountRegistrato), messaggio(attendiDialog()));
         premi(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(reg.isFinishing());
@@ -51,15 +49,9 @@ public class RegistratiTest extends ProvaBase {
     @Test
     public void datiNonValidiMostranoIlLoroMessaggio() {
         Registrati reg = apri();
-        compila(reg, "", "", "", "", "");
-        assertEquals(reg.getString(R.string.compilareTutto), messaggio(ShadowAlertDialog.getLatestAlertDialog()));
-
-        compila(reg, "nuovo", "Nuovo Utente", "nuovo@example.com", "segreta", "diversa");
-        assertEquals(reg.getString(R.string.passwordDiverse), messaggio(ShadowAlertDialog.getLatestAlertDialog()));
-
-        compila(reg, "nuovo", "Nuovo Utente", "nuovo.example.com", "segreta", "segreta");
-        assertEquals(reg.getString(R.string.emailNonValida), messaggio(ShadowAlertDialog.getLatestAlertDialog()));
-
+        assertEquals(reg.getString(R.string.compilareTutto), compila(reg, "", "", "", "", ""));
+        assertEquals(reg.getString(R.string.passwordDiverse), compila(reg, "nuovo", "N", "n@example.com", "segreta", "diversa"));
+        assertEquals(reg.getString(R.string.emailNonValida), compila(reg, "nuovo", "N", "n.example.com", "segreta", "segreta"));
         compila(reg, "mario", "Mario Due", "mario2@example.com", "segreta", "segreta");
         assertEquals("Username già in uso: scegline un altro", messaggio(attendiDialog()));
     }
