@@ -32,9 +32,7 @@ public class VotiFragmentNew extends Fragment {
            ViewPager viewPager = (ViewPager) v.findViewById(R.id.pager);
            try {
         	   JSONObject passedObj = Utility.getFragmentRipostaBundle(this);
-        	   // The pager gets the activity's fragment manager, not this fragment's child
-        	   // manager.
-        	   viewPager.setAdapter(new ViewPagerAdapter(getActivity().getSupportFragmentManager(), passedObj));
+        	   viewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager(), passedObj));
            }catch (Exception e) {
         	   e.printStackTrace();
            }
