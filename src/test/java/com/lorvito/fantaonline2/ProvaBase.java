@@ -4,10 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorvito.fantaonline2.stub.ServerLega;
 
@@ -88,5 +95,35 @@ public abstract class ProvaBase {
     protected <T extends Fragment> T attendiFrammento(NavigationDrawer drawer, Class<T> classe) {
         attendi(() -> classe.isInstance(frammento(drawer)) && frammento(drawer).getView() != null);
         return classe.cast(frammento(drawer));
+    }
+
+    /** Taps a drawer menu item (the NavigationView's listener, as the user's tap reaches it). */
+    protected void menu(NavigationDrawer drawer, int idVoce) {
+        NavigationView nav = (NavigationView) drawer.findViewById(R.id.navigation_view);
+        ((DrawerLayout) drawer.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
+        if (!nav.getMenu().findItem(idVoce).isVisible())
+            fail("voce del menu nascosta");
+        nav.getMenu().performIdentifierAction(idVoce, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row a list shows at a position, as its adapter draws it. */
+    protected static View riga(ListView lista, int posizione) {
+        return lista.getAdapter().getView(posizione, null, lista);
+    }
+
+    protected static String testo(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the action (a tap) and waits for the alert dialog, not a progress one, it leads to. */
+    protected AlertDialog dialogDopo(Runnable azione) {
+        final AlertDialog prima = ShadowAlertDialog.getLatestAlertDialog();
+        azione.run();
+        attendi(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != prima && !(d instanceof ProgressDialog) && d.isShowing();
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }
