@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.lorvito.fantaonline2.stub.ServerLega;
@@ -97,17 +100,15 @@ public abstract class ProvaBase {
         return classe.cast(frammento(drawer));
     }
 
-    /** Taps a drawer menu item (the NavigationView's listener, as the user's tap reaches it). */
+    /** Taps a visible drawer menu item. */
     protected void menu(NavigationDrawer drawer, int idVoce) {
         NavigationView nav = (NavigationView) drawer.findViewById(R.id.navigation_view);
-        ((DrawerLayout) drawer.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
         if (!nav.getMenu().findItem(idVoce).isVisible())
             fail("voce del menu nascosta");
         nav.getMenu().performIdentifierAction(idVoce, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The row a list shows at a position, as its adapter draws it. */
     protected static View riga(ListView lista, int posizione) {
         return lista.getAdapter().getView(posizione, null, lista);
     }
@@ -116,7 +117,7 @@ public abstract class ProvaBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Runs the action (a tap) and waits for the alert dialog, not a progress one, it leads to. */
+    /** Runs a tap and waits for the (non-progress) alert dialog it leads to. */
     protected AlertDialog dialogDopo(Runnable azione) {
         final AlertDialog prima = ShadowAlertDialog.getLatestAlertDialog();
         azione.run();
@@ -125,5 +126,38 @@ public abstract class ProvaBase {
             return d != prima && !(d instanceof ProgressDialog) && d.isShowing();
         });
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** A table's rows: cells split by "|", bold marked "*", icons "#n", rows end in ";". */
+    protected static String tabella(View v, int id) {
+        TableLayout t = (TableLayout) v.findViewById(id);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < t.getChildCount(); i++) {
+            ViewGroup r = (ViewGroup) t.getChildAt(i);
+            for (int c = 0; r.getChildCount() > 1 && c < r.getChildCount(); c++) {
+                View x = r.getChildAt(c);
+                if (x instanceof TextView)
+                    s.append(((TextView) x).getText()).append(((TextView) x).getTypeface().getStyle() == Typeface.BOLD ? "*" : "");
+                else
+                    s.append('#').append(((ViewGroup) x).getChildCount());
+                s.append(c + 1 < r.getChildCount() ? "|" : ";");
+            }
+        }
+        return s.toString();
+    }
+
+    /** Moves a FragmentStatePagerAdapter's pager to a page, returns its view. */
+    protected View pagina(ViewPager pager, int posizione) {
+        pager.setCurrentItem(posizione, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(posizione).getView();
+    }
+
+    /** Picks a competition in the toolbar spinner, returns the reloaded screen. */
+    protected Fragment competizione(NavigationDrawer drawer, int indice) {
+        Fragment prima = frammento(drawer);
+        drawer.spinner_competizioni.setSelection(indice, false);
+        attendi(() -> frammento(drawer) != prima && frammento(drawer).getView() != null);
+        return frammento(drawer);
     }
 }
