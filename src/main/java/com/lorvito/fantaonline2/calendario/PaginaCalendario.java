@@ -290,13 +290,12 @@ public class PaginaCalendario extends Fragment implements View.OnClickListener {
         punteggioV.setLayoutParams(pggPar);
         newRow.addView(punteggioV);
 
-        // Rows become clickable only for non-empty names and for matchdays up to the active one,
-        // so heading rows and separators get no listener.
-        if (!squadra.equals("") && numTorneo<=VG.getInstance().gioAttiva) {
+        // Rows become clickable only for teams (heading rows pass -1) and for matchdays up to the
+        // active one, so heading rows and separators get no listener.
+        if (id_squadra != -1 && numTorneo<=VG.getInstance().gioAttiva) {
             newRow.setClickable(true);
             newRow.setOnClickListener(this);
-            // The row id carries the team id, so onClick can read it back through getId; heading
-            // rows pass -1.
+            // The row id carries the team id, so onClick can read it back through getId.
             newRow.setId(id_squadra);
             newRow.setBackgroundDrawable(VG.getStates(getActivity(), R.color.primaryColor));
         }

@@ -49,6 +49,7 @@ public class CalendarioTest extends ProvaBase {
         assertTrue(tabella(semifinale, R.id.CALENDARIO).startsWith("Semifinale Andata*||;Real Mariano*|-*|-*;"));
         String gironi = tabella(pagina(pager(coppa), 0), R.id.CALENDARIO);
         assertTrue(gironi.startsWith("Girone A*||;Real Mariano*|2*|76.5*;") && gironi.contains(";Girone B*||;Dinamo Sara|0|59.0;"));
+        assertEquals(false, ((TableLayout) pagina(pager(coppa), 0).findViewById(R.id.CALENDARIO)).getChildAt(0).isClickable());
         Fragment torneo = competizione(drawer, 2);
         assertTrue(tabella(pagina(pager(torneo), 3), R.id.CALENDARIO).startsWith("Franchigia||71.0;Giuly United||67.5;"));
     }
