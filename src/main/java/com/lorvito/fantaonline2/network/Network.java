@@ -292,7 +292,11 @@ public class Network extends AsyncTask<Void, Void, Void>
     public void goToHome()
     {
         try {
+            // chi prosegue senza aggiornare riceve la risposta come esito positivo
+            VG.getInstance().rispostaJson.put("codice", 1);
             metodo.invoke(oggetto);
+        } catch (JSONException e) {
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {

@@ -3,6 +3,7 @@ package com.lorvito.fantaonline2.calendario;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -39,7 +40,7 @@ public class CalendarioTest extends ProvaBase {
 
     /** Type B: group headings, then a knockout phase's heading; type D: the teams' list. */
     @Test
-    public void loSpinnerCaricaUnAltraCompetizione() {
+    public void loSpinnerCaricaUnAltraCompetizione() throws Exception {
         NavigationDrawer drawer = entra("mario", "mario123");
         menu(drawer, R.id.mn_com_calendario);
         attendiFrammento(drawer, Calendario.class);
@@ -50,8 +51,12 @@ public class CalendarioTest extends ProvaBase {
         String gironi = tabella(pagina(pager(coppa), 0), R.id.CALENDARIO);
         assertTrue(gironi.startsWith("Girone A*||;Real Mariano*|2*|76.5*;") && gironi.contains(";Girone B*||;Dinamo Sara|0|59.0;"));
         assertEquals(false, ((TableLayout) pagina(pager(coppa), 0).findViewById(R.id.CALENDARIO)).getChildAt(0).isClickable());
-        Fragment torneo = competizione(drawer, 2);
-        assertTrue(tabella(pagina(pager(torneo), 3), R.id.CALENDARIO).startsWith("Franchigia||71.0;Giuly United||67.5;"));
+        server.stato().put("VERSIONE_ULTIMA", "3.0"); // codice 7: ANNULLA goes on to the calendar
+        premi(dialogDopo(() -> drawer.spinner_competizioni.setSelection(2, false)), AlertDialog.BUTTON_NEGATIVE);
+        attendi(() -> frammento(drawer) != coppa && frammento(drawer).getView() != null);
+        View torneo = pagina(pager(frammento(drawer)), 3);
+        assertTrue(tabella(torneo, R.id.CALENDARIO).startsWith("Franchigia||71.0;Giuly United||67.5;"));
+        assertEquals(View.VISIBLE, torneo.findViewById(R.id.giornataCalendario).getVisibility());
     }
 
     /** The running matchday, players counted in brackets; with none running, the no-exit-poll text. */

@@ -41,7 +41,7 @@ public class InvitiTest extends ProvaBase {
 
     /** Cancel sends nothing; a rejected last invitation leaves the "no invitations" text. */
     @Test
-    public void annullaPoiRifiutaLUltimoInvito() {
+    public void annullaPoiRifiutaLUltimoInvito() throws Exception {
         NavigationDrawer drawer = entra("luca", "luca123");
         menu(drawer, R.id.mn_all_inviti);
         View inviti = attendiFrammento(drawer, Inviti.class).getView();
@@ -50,7 +50,9 @@ public class InvitiTest extends ProvaBase {
         assertEquals("Sei sicuro di voler rifiutare l'invito?", messaggio(domanda));
         premi(domanda, AlertDialog.BUTTON_NEGATIVE);
         AlertDialog ancora = dialogDopo(() -> riga.findViewById(R.id.rifiuta).performClick());
-        AlertDialog esito = dialogDopo(() -> premi(ancora, AlertDialog.BUTTON_POSITIVE));
+        server.stato().put("VERSIONE_ULTIMA", "3.0"); // codice 7: ANNULLA goes on
+        AlertDialog aggiorna = dialogDopo(() -> premi(ancora, AlertDialog.BUTTON_POSITIVE));
+        AlertDialog esito = dialogDopo(() -> premi(aggiorna, AlertDialog.BUTTON_NEGATIVE));
         assertEquals("Invito alla lega Fantalega del Venerdi rifiutato", messaggio(esito));
         assertEquals(View.INVISIBLE, inviti.findViewById(R.id.listaInviti).getVisibility());
         assertEquals(View.VISIBLE, inviti.findViewById(R.id.messaggioInformativo).getVisibility());
