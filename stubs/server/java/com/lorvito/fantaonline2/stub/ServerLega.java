@@ -88,15 +88,6 @@ public class ServerLega implements HttpHandler {
     /** The live state: changes show in the next answers. */
     public synchronized JSONObject stato() { return stato; }
 
-    public void ferma() {
-        http.stop(0);
-        synchronized (ServerLega.class) { if (istanza == this) istanza = null; }
-    }
-
-    public static void main(String[] args) {
-        System.out.println("ServerLega in ascolto su 127.0.0.1:" + avvia().porta() + " (da usare come proxy HTTP)");
-    }
-
     // ---------------------------------------------------------------- HTTP
 
     @Override
@@ -158,7 +149,7 @@ public class ServerLega implements HttpHandler {
             switch (s) {
                 case "login.php": out = login(p, r); break;
                 case "registraAccount.php": out = registraAccount(p, r); break;
-                case "getVoti.php": out = voti(p); break;
+                case "getVoti.php": out = voti(); break;
                 case "getLeghe.php": out = leghe(u); break;
                 case "getImg.php": out = stato.getJSONArray("IMMAGINI"); break;
                 case "registraDispositivo.php": u.put("REG_ID", p.getOrDefault("regId", "")); r.put("messaggio", "Dispositivo registrato"); break;
@@ -649,9 +640,9 @@ public class ServerLega implements HttpHandler {
 
     // ---------------------------------------------------------------- votes
 
-    /** The votes of one matchday ("giornata", default the last calculated one), per newspaper, grouped by club. */
-    JSONObject voti(Map<String, String> p) throws Exception {
-        int g = p.containsKey("giornata") ? par(p, "giornata") : attiva() - 1;
+    /** The votes of the last calculated matchday, per newspaper, grouped by club. */
+    JSONObject voti() throws Exception {
+        int g = attiva() - 1;
         List<JSONObject> cal = ogg(stato, "CALCIATORI");
         cal.sort(Comparator.comparing((JSONObject c) -> c.optString("SQUADRA")).thenComparing(c -> RUOLI.indexOf(c.optString("RUOLO")))
                 .thenComparing(c -> c.optString("CALCIATORE")));
