@@ -9,6 +9,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.lorvito.fantaonline2.LegaHome;
 import com.lorvito.fantaonline2.NavigationDrawer;
@@ -33,7 +35,9 @@ public class CalendarioTest extends ProvaBase {
         assertEquals(false, ((TableLayout) pagina(pager, 5).findViewById(R.id.CALENDARIO)).getChildAt(0).isClickable());
         View giocata = pagina(pager, 3);
         assertTrue(tabella(giocata, R.id.CALENDARIO).startsWith("Dinamo Sara|0|61.0;Real Mariano*|0*|60.5*;"));
-        ((TableLayout) giocata.findViewById(R.id.CALENDARIO)).getChildAt(1).performClick();
+        TableRow riga = (TableRow) ((TableLayout) giocata.findViewById(R.id.CALENDARIO)).getChildAt(1);
+        assertTrue(spazio(riga) > riga.getWidth() / 10); // goals "0" and score "60.5" stand apart
+        riga.performClick();
         ViewPager formazioni = pager(attendiFrammento(drawer, Formazioni.class));
         assertEquals("Real Mariano (Avv. Dinamo Sara)", testo(pagina(formazioni, formazioni.getCurrentItem()), R.id.nomeSquadra));
     }
@@ -75,6 +79,12 @@ public class CalendarioTest extends ProvaBase {
         View nessuno = pagina(pager(attendiFrammento(drawer, Calendario.class)), 0);
         assertEquals(View.VISIBLE, nessuno.findViewById(R.id.messaggioNoExit).getVisibility());
         assertEquals(View.GONE, nessuno.findViewById(R.id.giornataCalendario).getVisibility());
+    }
+
+    /** Pixels between the end of a row's goals/points text and the start of its score text, after layout. */
+    private static float spazio(TableRow riga) {
+        TextView punti = (TextView) riga.getChildAt(1), punteggio = (TextView) riga.getChildAt(2);
+        return punteggio.getLeft() + punteggio.getLayout().getLineLeft(0) - punti.getLeft() - punti.getLayout().getLineRight(0);
     }
 
     private static ViewPager pager(Fragment schermata) {
