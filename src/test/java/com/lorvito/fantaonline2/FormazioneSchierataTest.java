@@ -63,11 +63,11 @@ public class FormazioneSchierataTest extends ProvaBase {
         FormazioneSchierata campo = condividi();
         assertEquals("Real Mariano,Campionato Amici,Giornata 5 - Serie A 5,5-4-1",
                 posti(campo, R.id.nomeSquadra, R.id.nomeCompetizione, R.id.gioComp, R.id.modulo));
-        assertEquals("Gattuso,Barbieri,Baresi,Grassi,Guerra,Kowalski",
+        assertEquals("Gattuso,Kowalski,Guerra,Baresi,Barbieri,Grassi",
                 posti(campo, R.id.por, DIF[0], DIF[1], DIF[2], DIF[3], DIF[4]));
-        assertEquals("-,Belotti,-,Fabbri,Gentile,-,Pereira,-,-,Montanari,-",
+        assertEquals("-,Fabbri,-,Pereira,Belotti,-,Gentile,-,-,Montanari,-",
                 posti(campo, AVANTI));
-        assertEquals("PANCHINA: Villa  (Ata), Martino  (Fio), Dubois  (Juv), Sala  (Nap)",
+        assertEquals("PANCHINA: Villa  (Ata), Martino  (Fio), Sala  (Nap), Dubois  (Juv)",
                 posti(campo, R.id.panchina));
 
         shadowOf(campo).clickMenuItem(R.id.condividi);
@@ -90,15 +90,15 @@ public class FormazioneSchierataTest extends ProvaBase {
         tocca(3, 5, 33, 64); // two defenders to the bench, Martino and Dubois in: 3-5-2
         FormazioneSchierata campo = condividi();
         assertEquals("3-5-2", posti(campo, R.id.modulo));
-        assertEquals("Grassi,Guerra,Kowalski,-,-", posti(campo, DIF));
-        assertEquals("-,Belotti,-,Fabbri,Gentile,Pereira,-,Martino,Montanari,-,Dubois",
+        assertEquals("Kowalski,Guerra,Grassi,-,-", posti(campo, DIF));
+        assertEquals("-,Fabbri,-,Pereira,Belotti,Gentile,-,Martino,Montanari,-,Dubois",
                 posti(campo, AVANTI));
 
         tocca(64, 33, 48, 104, 64, 3); // back to 4 defenders, 3 midfielders, 3 forwards
         campo = condividi();
         assertEquals("4-3-3", posti(campo, R.id.modulo));
-        assertEquals("Grassi,-,Guerra,Kowalski,Baresi", posti(campo, DIF));
-        assertEquals("-,Fabbri,-,Gentile,Pereira,-,-,-,Montanari,Sala,Dubois",
+        assertEquals("Kowalski,-,Guerra,Grassi,Baresi", posti(campo, DIF));
+        assertEquals("-,Fabbri,-,Pereira,Gentile,-,-,-,Montanari,Sala,Dubois",
                 posti(campo, AVANTI));
     }
 

@@ -69,13 +69,13 @@ public class InvioFormazioneTest extends ProvaBase {
     }
 
     @Test
-    public void inviaFormazioneDalMenu() {
+    public void inviaFormazioneDalMenu() throws Exception {
         apri();
         assertEquals("Giornata 5 - Serie A 5", testo(R.id.giornataTorSer));
         assertEquals("Modulo: 5-4-1", testo(R.id.TITOLARIMODULO));
-        assertEquals("Gattuso,Barbieri,Baresi,Grassi,Guerra,Kowalski,Belotti,Fabbri,Gentile,Pereira,Montanari",
+        assertEquals("Gattuso,Kowalski,Guerra,Baresi,Barbieri,Grassi,Fabbri,Pereira,Belotti,Gentile,Montanari",
                 tabella(R.id.TITOLARI));
-        assertEquals("Villa,Martino,Dubois,Sala", tabella(R.id.PANCHINARI));
+        assertEquals("Villa,Martino,Sala,Dubois", tabella(R.id.PANCHINARI)); // as sent: [2,33,104,64]
         assertEquals("Jorginho", tabella(R.id.TRIBUNA));
 
         tocca(121); // Grassi: from the starters to the bench
@@ -89,10 +89,12 @@ public class InvioFormazioneTest extends ProvaBase {
         AlertDialog esito = attendiDialog();
         assertEquals(drawer.getString(R.string.testoEsitoInvio), messaggio(esito));
 
+        JSONArray formazioni = server.stato().getJSONArray("LEGHE").getJSONObject(0).getJSONArray("FORMAZIONI");
+        assertEquals("[2,33,104,64,121]", formazioni.getJSONObject(formazioni.length() - 1).get("PANCHINA").toString());
         riapri();
         assertEquals("Modulo: 4-4-2", testo(R.id.TITOLARIMODULO));
         assertEquals("TITOLARI", dove(103));
-        assertEquals("Villa,Grassi,Martino,Dubois,Sala", tabella(R.id.PANCHINARI));
+        assertEquals("Villa,Martino,Sala,Dubois,Grassi", tabella(R.id.PANCHINARI)); // the order sent
         assertTrue(((CheckBox) schermo.getView().findViewById(R.id.invisibile)).isChecked());
     }
 
@@ -137,8 +139,8 @@ public class InvioFormazioneTest extends ProvaBase {
         apri();
         schermo.getView().findViewById(R.id.resetForm).performClick();
         assertEquals("", tabella(R.id.TITOLARI) + tabella(R.id.PANCHINARI));
-        assertEquals("Gattuso,Villa,Barbieri,Baresi,Grassi,Guerra,Kowalski,Belotti,Fabbri,Gentile,Martino,Pereira,"
-                + "Dubois,Jorginho,Montanari,Sala", tabella(R.id.TRIBUNA));
+        assertEquals("Gattuso,Villa,Kowalski,Guerra,Baresi,Barbieri,Grassi,Fabbri,Pereira,Belotti,Gentile,Martino,"
+                + "Montanari,Sala,Dubois,Jorginho", tabella(R.id.TRIBUNA));
         assertEquals("Modulo: 0-0-0", testo(R.id.TITOLARIMODULO));
 
         schermo.getView().findViewById(R.id.inviaForm).performClick();

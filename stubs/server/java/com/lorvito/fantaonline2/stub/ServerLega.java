@@ -565,7 +565,9 @@ public class ServerLega implements HttpHandler {
                     "COSTO", x.get("COSTO"), "ORDINE", tit.contains(id) ? (Integer) (tit.indexOf(id) + 1) : pan.contains(id) ? (Integer) (12 + pan.indexOf(id)) : null,
                     "STATISTICHE", statistiche(x)));
         }
-        return o("INVISIBILE", f == null ? "0" : f.get("INVISIBILE"), "FORMAZIONE_FINALE", ordinati(righe));
+        ordinati(righe); // players with no ORDINE by role and name, after the lineup's rows in the order sent
+        righe.sort(Comparator.comparingInt(x -> x.optInt("ORDINE", Integer.MAX_VALUE)));
+        return o("INVISIBILE", f == null ? "0" : f.get("INVISIBILE"), "FORMAZIONE_FINALE", new JSONArray(righe));
     }
 
     /** A player's season up to the last calculated matchday (first newspaper) and his next opponent. */
