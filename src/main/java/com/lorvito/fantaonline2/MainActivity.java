@@ -92,7 +92,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 CheckBox chkMemUse = (CheckBox)findViewById(R.id.memorizzaUser);
 
                 Utility.savePreferencesItem(this, "username", edit_username.getText().toString());
-                Utility.savePreferencesItem(this, "password", edit_password.getText().toString());
+                // la password resta in memoria per la sessione e si salva solo con "ricordami"
+                VG.getInstance().password = edit_password.getText().toString();
+                Utility.savePreferencesItem(this, "password", chkMemUse.isChecked() ? edit_password.getText().toString() : "");
                 Utility.savePreferencesItemBool(this, "ricordami", chkMemUse.isChecked());
 
                 JSONObject datiLogin = new JSONObject();

@@ -55,6 +55,7 @@ public class VG {
 	}
 
 	public String token;
+	public String password = "";
 	public String email;
 	public String nome_utente;
 	public int id_user;

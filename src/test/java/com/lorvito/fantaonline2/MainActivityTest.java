@@ -89,6 +89,7 @@ public class MainActivityTest extends ProvaBase {
     @Test
     public void logoutDalMenuSvuotaLeCredenziali() {
         NavigationDrawer d = entra("mario", "mario123");
+        assertEquals("", Utility.getPreferencesItem(d, "password", "x")); // without "ricordami" never saved
         ((NavigationView) d.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.mn_all_logout, 0);
         MainActivity main = logout(d);
         assertEquals("", Utility.getPreferencesItem(main, "username", "x") + Utility.getPreferencesItem(main, "password", "x"));

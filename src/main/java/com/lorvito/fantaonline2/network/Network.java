@@ -95,7 +95,7 @@ public class Network extends AsyncTask<Void, Void, Void>
             parameters.put("token", VG.getInstance().token);
             parameters.put("versione", versionName);
             parameters.put("usernameal", URLEncoder.encode(Utility.getPreferencesItem(this.context, "username", "")));
-            parameters.put("passwordal", URLEncoder.encode(Utility.getPreferencesItem(this.context, "password", "")));
+            parameters.put("passwordal", URLEncoder.encode(VG.getInstance().password));
             parameters.put("tokenidapplicazione", "fantaonlineandroid");
             parameters.put("so", "AN2");
 
