@@ -141,14 +141,31 @@ public class NetworkTest extends ProvaBase {
         assertEquals(main.getString(R.string.operprob), messaggio(attendiDialog()));
     }
 
+    /** Without popup, an HTTP error or an empty answer reaches the callback as codice 4, not as the answer before it. */
+    @Test
+    public void senzaPopupErroreERispostaVuotaDannoCodice4() throws Exception {
+        fingi(200, "({\"codice\":1,\"messaggio\":\"\"})");
+        chiama();
+        assertEquals(Integer.valueOf(1), codice);
+        fingi(500, "errore");
+        chiama();
+        assertEquals(Integer.valueOf(4), codice);
+        fingi(200, "");
+        chiama();
+        assertEquals(Integer.valueOf(4), codice);
+    }
+
+    private void chiama() {
+        codice = null;
+        new Network(RuntimeEnvironment.getApplication(), "http://x/getImg.php", null, "GET", "", this, "richiamato", false);
+        attendi(() -> codice != null);
+    }
+
     @Test
     public void newtokenValePerLaChiamataSeguente() throws Exception {
         fingi(200, "({\"codice\":1,\"messaggio\":\"\",\"newtoken\":\"NUOVO\"})");
-        for (int i = 0; i < 2; i++) {
-            codice = null;
-            new Network(RuntimeEnvironment.getApplication(), "http://x/getImg.php", null, "GET", "", this, "richiamato", false);
-            attendi(() -> codice != null);
-        }
+        for (int i = 0; i < 2; i++)
+            chiama();
         assertTrue(queryFinta, queryFinta.contains("token=NUOVO"));
     }
 }

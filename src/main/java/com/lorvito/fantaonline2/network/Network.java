@@ -209,6 +209,12 @@ public class Network extends AsyncTask<Void, Void, Void>
                 }
                 dialogVis = true;
             }
+            else if(error)
+            {
+                // senza popup l'errore arriva al chiamante come codice 4, non la risposta precedente
+                VG.getInstance().rispostaJson = new JSONObject().put("codice", 4);
+                metodo.invoke(oggetto);
+            }
             else if(VG.getInstance().rispostaJson.getInt("codice") == 4 && mostraPopup)
             {
                 Utility.dialogOption(context, context.getResources().getString(R.string.esitooper), VG.getInstance().rispostaJson.getString("messaggio"), context.getResources().getString(R.string.OK), null, null, null, null);
@@ -354,7 +360,7 @@ public class Network extends AsyncTask<Void, Void, Void>
             urlConnection.setRequestProperty( "Content-Type", "application/json" );
             urlConnection.setRequestProperty( "charset", "utf-8");
             urlConnection.setRequestMethod(callMethod);
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(callMethod.equals(POST));
             urlConnection.setDoInput(true);
             urlConnection.setUseCaches(false);
             urlConnection.setConnectTimeout(30000);
@@ -403,7 +409,10 @@ public class Network extends AsyncTask<Void, Void, Void>
                     oggettoJSON = (JSONObject) new JSONTokener(risposta).nextValue();
                 }
 
-                VG.getInstance().rispostaJson = oggettoJSON;
+                if(oggettoJSON == null)
+                    error = true;
+                else
+                    VG.getInstance().rispostaJson = oggettoJSON;
 
                 System.out.println("Json ricevuto dalla chiamata al servizio " + urlLog + ": " +  risposta);
             }
