@@ -375,9 +375,9 @@ public class FormazioneSchierata extends AppCompatActivity {
     public void creaViewCampoCalcio()
     {
         try{
-            // Only errors raised while starting the task are caught here; failures inside the
-            // background work never reach this dialog.
-            new CreaImmagineShare().execute(viewCampoCalcio);
+            // The image is drawn here, on the main thread; errors in drawing or starting the task
+            // are caught here, a file that can't be written is shown by the task when it ends.
+            new CreaImmagineShare().execute(getBitmapFromView(viewCampoCalcio));
         }
         catch(Exception e)
         {
@@ -398,8 +398,7 @@ public class FormazioneSchierata extends AppCompatActivity {
     }
 
     /**
-     * Returns null when the folder cannot be created. After a write failure it still returns the
-     * file, which may be missing or incomplete.
+     * Returns null when the folder cannot be created or the file cannot be written.
      */
     private File storeImage(Bitmap image) {
         Log.d("TAG", "inizio salva");
@@ -419,8 +418,10 @@ public class FormazioneSchierata extends AppCompatActivity {
             fos.close();
         } catch (FileNotFoundException e) {
             Log.d(TAG, "File not found: " + e.getMessage());
+            return null;
         } catch (IOException e) {
             Log.d(TAG, "Error accessing file: " + e.getMessage());
+            return null;
         }
         Log.d("TAG", "fine salva");
         return pictureFile;
@@ -442,20 +443,14 @@ public class FormazioneSchierata extends AppCompatActivity {
     }
 
     /**
-     * Renders, saves and shares the pitch image while a non-cancellable progress dialog is shown.
+     * Saves the pitch image while a non-cancellable progress dialog is shown, then shares it.
      */
-    private class CreaImmagineShare extends AsyncTask<ScrollView, Void, Void> {
+    private class CreaImmagineShare extends AsyncTask<Bitmap, Void, Void> {
         private ProgressDialog dialog = null;
 
         @Override
-        protected Void doInBackground(ScrollView... viewCampoCalcio) {
-            // This reads and draws views off the main thread, and shareImage below also starts an
-            // activity from the background thread.
-            Bitmap image = getBitmapFromView(viewCampoCalcio[0]);
-
-            pictureFile = storeImage(image);
-            // storeImage can return null, and that null is passed to Uri.fromFile unchecked.
-            shareImage(pictureFile);
+        protected Void doInBackground(Bitmap... image) {
+            pictureFile = storeImage(image[0]);
 
             return null;
         }
@@ -474,6 +469,10 @@ public class FormazioneSchierata extends AppCompatActivity {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+            if (pictureFile != null)
+                shareImage(pictureFile);
+            else
+                Utility.dialogOption(FormazioneSchierata.this, getResources().getString(R.string.erroreInfoGrafica), getResources().getString(R.string.erroreInfoGraficaText), getResources().getString(R.string.OK), null, null, null, null);
         }
     }
 

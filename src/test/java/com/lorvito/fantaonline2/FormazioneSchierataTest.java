@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
@@ -69,6 +71,12 @@ public class FormazioneSchierataTest extends ProvaBase {
                 posti(campo, AVANTI));
         assertEquals("PANCHINA: Villa  (Ata), Martino  (Fio), Sala  (Nap), Dubois  (Juv)",
                 posti(campo, R.id.panchina));
+
+        File cartella = new File(Environment.getExternalStorageDirectory(), "Android/data/" + campo.getPackageName());
+        assertTrue(cartella.getParentFile().mkdirs() && cartella.createNewFile()); // no folder can be made there
+        AlertDialog errore = dialogDopo(() -> shadowOf(campo).clickMenuItem(R.id.condividi));
+        assertEquals(campo.getString(R.string.erroreInfoGraficaText), messaggio(errore));
+        assertTrue(cartella.delete());
 
         shadowOf(campo).clickMenuItem(R.id.condividi);
         attendi(() -> shadowOf(campo).peekNextStartedActivity() != null);
