@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public abstract class ProvaBase {
 
     protected ServerLega server;
+    private ActivityController<NavigationDrawer> schermata;
 
     @Before
     public void avviaServer() {
@@ -85,9 +87,17 @@ public abstract class ProvaBase {
         ((EditText) main.findViewById(R.id.password)).setText(password);
         ((Button) main.findViewById(R.id.loginButton)).performClick();
         attendi(() -> shadowOf(main).getNextStartedActivity() != null || main.isFinishing());
-        NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+        schermata = Robolectric.buildActivity(NavigationDrawer.class).setup();
+        NavigationDrawer drawer = schermata.get();
         attendi(() -> frammento(drawer) instanceof LegaHome);
         return drawer;
+    }
+
+    /** Recreates the drawer activity as a rotation does; returns the new one. */
+    protected NavigationDrawer ruota() {
+        schermata.recreate();
+        attendiRete();
+        return schermata.get();
     }
 
     protected static Fragment frammento(NavigationDrawer drawer) {

@@ -43,6 +43,12 @@ public class PaginaCalendario extends Fragment implements View.OnClickListener {
     private boolean isExit;
 
     /**
+     * Used by the system to recreate the page: with no matchday it shows no rows.
+     */
+    public PaginaCalendario() {
+    }
+
+    /**
      * A null matchday leaves every field unset and onCreateView shows no rows.
      */
     public PaginaCalendario(FragmentManager myAfm, JSONObject myGio, Boolean trovato, boolean exitpoll, int myCod) {

@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +33,12 @@ public class PaginaFormazione extends Fragment {
 	private int giro;
 	private String avversario;
 	private String gol, quando;
+
+	/**
+	 * Used by the system to recreate the page; onCreate then reads its data from the arguments.
+	 */
+	public PaginaFormazione() {
+	}
 
 	public PaginaFormazione (JSONObject formazione, Bundle mextra,
 			String pavversario, String p_quando, int pgiro)
@@ -81,6 +88,32 @@ public class PaginaFormazione extends Fragment {
 		catch (JSONException je){
 			formazioneArray = null;
 		}		
+
+		// The data is kept in the arguments too, so that a page recreated by the system has it.
+		Bundle argomenti = new Bundle();
+		argomenti.putString("FORMAZIONE", formazione.toString());
+		argomenti.putBundle("EXTRA", mextra);
+		argomenti.putString("AVVERSARIO", pavversario);
+		argomenti.putString("QUANDO", p_quando);
+		argomenti.putInt("GIRO", pgiro);
+		setArguments(argomenti);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (extra == null) {
+			try {
+				Bundle a = getArguments();
+				PaginaFormazione p = new PaginaFormazione(new JSONObject(a.getString("FORMAZIONE")),
+						a.getBundle("EXTRA"), a.getString("AVVERSARIO"), a.getString("QUANDO"), a.getInt("GIRO"));
+				giro = p.giro; avversario = p.avversario; extra = p.extra; myFormazione = p.myFormazione;
+				quando = p.quando; logFormazione = p.logFormazione; logCalcolo = p.logCalcolo;
+				penalita = p.penalita; gol = p.gol; formazioneArray = p.formazioneArray;
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
@@ -221,8 +254,8 @@ public class PaginaFormazione extends Fragment {
 			{
 				// When quando contains "D", the team name is shown in bold through HTML markup.
 				if (quando.contains("D"))
-					nomeSquadra.setText(Html.fromHtml("<b>" + myFormazione.getString("NOME_SQUADRA")
-							+ "</b> (Avv. " + avversario + ")"));
+					nomeSquadra.setText(Html.fromHtml("<b>" + TextUtils.htmlEncode(myFormazione.getString("NOME_SQUADRA"))
+							+ "</b> (Avv. " + TextUtils.htmlEncode(avversario) + ")"));
 
 				else 
 					nomeSquadra

@@ -79,6 +79,7 @@ public class CalendarioTest extends ProvaBase {
         View nessuno = pagina(pager(attendiFrammento(drawer, Calendario.class)), 0);
         assertEquals(View.VISIBLE, nessuno.findViewById(R.id.messaggioNoExit).getVisibility());
         assertEquals(View.GONE, nessuno.findViewById(R.id.giornataCalendario).getVisibility());
+        attendiFrammento(ruota(), LegaHome.class); // rotation: the system recreates the pages
     }
 
     /** Pixels between the end of a row's goals/points text and the start of its score text, after layout. */

@@ -11,6 +11,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.lorvito.fantaonline2.LegaHome;
 import com.lorvito.fantaonline2.NavigationDrawer;
 import com.lorvito.fantaonline2.ProvaBase;
 import com.lorvito.fantaonline2.R;
@@ -46,6 +47,7 @@ public class FormazioniTest extends ProvaBase {
         View nonCalcolata = pagina(apri(drawer, null, 5), 0);
         assertEquals("Real Mariano (Avv. Sporting Paolo)|", testo(nonCalcolata, R.id.nomeSquadra) + "|" + testo(nonCalcolata, R.id.punteggio));
         assertEquals("", tabella(nonCalcolata, R.id.INFOFINALI));
+        attendiFrammento(ruota(), LegaHome.class); // rotation: pages rebuilt from their arguments
     }
 
     /** Competition spinner; a type B group stage heads pages with their group. */
