@@ -69,6 +69,8 @@ public class EffettuaScambiTest extends ProvaBase {
         assertEquals("38 2/10 2/3", testata());
         assertTrue(voci(R.id.mieiGiocatori).startsWith("[Vitali],Villa,Baresi,"));
         assertEquals("", voci(R.id.altriGiocatori));
+        AlertDialog esito = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(esito, trasferisci()); // nobody to trade with: no question
         spinner(R.id.squadreTorneo).setSelection(5, false); // Lazio: Gattuso now among the others
         attendi(() -> voci(R.id.altriGiocatori).equals("[Gattuso],Nilsson"));
     }

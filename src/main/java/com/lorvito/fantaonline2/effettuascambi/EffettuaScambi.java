@@ -148,7 +148,9 @@ public class EffettuaScambi extends Fragment {
         trasferisci.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Throws if either list is empty and nothing is selected.
+                // With no player of that role at the chosen club there is nobody to trade with.
+                if (spinnerAltri.getSelectedItemPosition() < 0)
+                    return;
                 mioSelezionato = arrayMieiCalciatori.get(spinnerMiei.getSelectedItemPosition());
                 altroSelezionato = arrayAltriCalciatoriFiltro.get(spinnerAltri.getSelectedItemPosition());
 
@@ -310,7 +312,7 @@ public class EffettuaScambi extends Fragment {
     private void aggiornaTestata() {
         JSONObject lega = VG.getInstance().legheUtente.get(VG.getInstance().indexSelectLega);
         try {
-            String scambiAmmessiSessione = lega.getString("SCAMBI_MERCATO");
+            String scambiAmmessiSessione = lega.optString("SCAMBI_MERCATO", null);
             if (scambiAmmessiSessione == null) {
                 scambiAmmessiSessione = "0";
             }
