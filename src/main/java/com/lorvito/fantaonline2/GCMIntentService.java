@@ -139,7 +139,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        mNM.notify(0, notification);
         }
         } catch (NullPointerException npe) {
-            
+            npe.printStackTrace();
         }
         
 	}

@@ -40,7 +40,9 @@ public class LegaHome extends Fragment implements ActionBar.OnNavigationListener
         try {
             loadActivity();
         }
-        catch(Exception e) {}
+        catch(Exception e) {
+            e.printStackTrace();
+        }
 
         return v;
     }

@@ -92,6 +92,8 @@ public class DbManager {
 				crs.moveToNext();
 			}
 		}
+		if (crs != null)
+			crs.close();
 
 		return allImage;
 	}

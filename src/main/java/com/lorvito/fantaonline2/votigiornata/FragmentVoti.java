@@ -40,6 +40,7 @@ public class FragmentVoti extends Fragment {
           try {
         	  loadActivity();
           }catch (Exception e) {
+        	  e.printStackTrace();
           }
           
           return v;
