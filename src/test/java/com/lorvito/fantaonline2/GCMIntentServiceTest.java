@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: GCMIntentService started by the push host with a message and with a new registration id. */
+/** GCMIntentService started by the push host with a message and with a new registration id. */
 public class GCMIntentServiceTest extends ProvaBase {
 
     @Test

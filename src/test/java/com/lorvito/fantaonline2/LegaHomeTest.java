@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3 the league home, J4 the team badges got at the drawer's start, J17 the rate prompt the home starts. */
+/** The league home, the team badges got at the drawer's start, the rate prompt the home starts. */
 public class LegaHomeTest extends ProvaBase {
 
     private static String testo(NavigationDrawer d, int id) {
@@ -76,7 +76,7 @@ public class LegaHomeTest extends ProvaBase {
         assertEquals("aaaa", voci(d));
     }
 
-    /** J4: roster rows (drawer Squadre, a team) show their club's badge; Atalanta's is left out: default_00. */
+    /** Roster rows (drawer Squadre, a team) show their club's badge; Atalanta's is left out: default_00. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void stemmiAccantoAiCalciatoriDellaRosa() throws Exception {
@@ -119,7 +119,7 @@ public class LegaHomeTest extends ProvaBase {
                 .putLong("launch_count", n).putLong("date_firstlaunch", primo).commit();
     }
 
-    /** J17: past 7 launches and 3 days the home asks; "Valuta" opens the store, then never again. */
+    /** Past 7 launches and 3 days the home asks; "Valuta" opens the store, then never again. */
     @Test
     public void laHomeChiedeDiValutare() {
         lanci(6, 1);
@@ -133,7 +133,7 @@ public class LegaHomeTest extends ProvaBase {
         assertEquals(mostrati, ShadowDialog.getShownDialogs().size());
     }
 
-    /** J17: below 7 launches or 3 days nothing; "Più tardi" asks again, "No, grazie" never. */
+    /** Below 7 launches or 3 days nothing; "Più tardi" asks again, "No, grazie" never. */
     @Test
     public void soglieEPiuTardiEMai() {
         MainActivity ctx = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 log in from the login screen; J15 log out from the drawer. */
+/** Log in from the login screen; log out from the drawer. */
 public class MainActivityTest extends ProvaBase {
 
     @Test

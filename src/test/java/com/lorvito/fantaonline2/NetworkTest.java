@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J18: the answer codes and network faults every call goes through (Network, Utility.dialogOption). */
+/** The answer codes and network faults every call goes through (Network, Utility.dialogOption). */
 public class NetworkTest extends ProvaBase {
 
     private static final String STORE = "market://details?id=com.lorvito.fantaonline2";

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Base of the job tests: the league server's stand-in on this machine, and the waits that an
+ * Base of the tests: the league server's stand-in on this machine, and the waits that an
  * AsyncTask's answer needs before the main looper runs its callback.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2: register an account from the login screen's "Registrati Ora". */
+/** Register an account from the login screen's "Registrati Ora". */
 public class RegistratiTest extends ProvaBase {
 
     private Registrati apri() {

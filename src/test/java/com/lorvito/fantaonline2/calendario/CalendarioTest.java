@@ -20,7 +20,7 @@ import com.lorvito.fantaonline2.formazioni.Formazioni;
 
 import org.junit.Test;
 
-/** J7: drawer "Calendario" and "Exit poll"; a tap on a team → Formazioni. */
+/** Drawer "Calendario" and "Exit poll"; a tap on a team → Formazioni. */
 public class CalendarioTest extends ProvaBase {
 
     @Test

@@ -14,7 +14,7 @@ import com.lorvito.fantaonline2.rosa.RosaNew;
 
 import org.junit.Test;
 
-/** J6: drawer "Classifica" → standings, competition spinner, a tap → RosaNew. */
+/** Drawer "Classifica" → standings, competition spinner, a tap → RosaNew. */
 public class ClassificaNewTest extends ProvaBase {
 
     @Test

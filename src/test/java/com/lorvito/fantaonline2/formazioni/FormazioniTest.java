@@ -18,7 +18,7 @@ import com.lorvito.fantaonline2.R;
 
 import org.junit.Test;
 
-/** J8: drawer "Formazioni" → matchday grid → Formazioni pager with the team spinner. */
+/** Drawer "Formazioni" → matchday grid → Formazioni pager with the team spinner. */
 public class FormazioniTest extends ProvaBase {
 
     @Test

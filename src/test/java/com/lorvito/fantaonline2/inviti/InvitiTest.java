@@ -15,7 +15,7 @@ import com.lorvito.fantaonline2.VG;
 
 import org.junit.Test;
 
-/** J13: drawer "Inviti" → invitations; accept or reject after confirming. */
+/** Drawer "Inviti" → invitations; accept or reject after confirming. */
 public class InvitiTest extends ProvaBase {
 
     @Test

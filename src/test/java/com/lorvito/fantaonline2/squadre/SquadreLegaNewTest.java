@@ -16,7 +16,7 @@ import com.lorvito.fantaonline2.rosa.RosaNew;
 
 import org.junit.Test;
 
-/** J5: drawer "Squadre" → teams → a tap → RosaNew. */
+/** Drawer "Squadre" → teams → a tap → RosaNew. */
 public class SquadreLegaNewTest extends ProvaBase {
 
     @Test

@@ -18,7 +18,7 @@ import com.lorvito.fantaonline2.squadre.SquadreLegaNew;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J14: votes from the login screen (no login) and from the drawer. */
+/** Votes from the login screen (no login) and from the drawer. */
 public class VotiTest extends ProvaBase {
 
     @Test
