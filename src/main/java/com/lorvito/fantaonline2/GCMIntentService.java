@@ -118,7 +118,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 notificationIntent, pendingIntentFlag);
         // Before API 16 the deprecated constructor is used, because Builder.build() is not
         // available there.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         	Notification notification = new Notification(R.mipmap.ic_launcher,
                     notificationMessage, System.currentTimeMillis());
         	notification.contentView = contentView;

@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -153,10 +152,10 @@ public class InvioFormazione extends Fragment implements View.OnClickListener, V
 
 			TextView gioComp = (TextView) v.findViewById(R.id.giornataTorSer);
 			gioComp.setText("Giornata " + String.valueOf(comp.getInt("GIORNATA_ATTUALE")) + " - Serie A " + String.valueOf(VG.getInstance().gioAttiva));
-			((TextView) v.findViewById(R.id.messaggioNoInserimento)).setVisibility(View.GONE);
-			((LinearLayout) v.findViewById(R.id.giornataInsForm)).setVisibility(View.VISIBLE);
-			((TextView) v.findViewById(R.id.lineaTorSer)).setVisibility(View.VISIBLE);
-			((TextView) v.findViewById(R.id.giornataTorSer)).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.messaggioNoInserimento).setVisibility(View.GONE);
+			v.findViewById(R.id.giornataInsForm).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.lineaTorSer).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.giornataTorSer).setVisibility(View.VISIBLE);
 
 			lega = VG.getInstance().legheUtente.get(VG.getInstance().indexSelectLega);
 			moduliLega = lega.getJSONArray("MODULI_CONSENTITI");
@@ -207,10 +206,10 @@ public class InvioFormazione extends Fragment implements View.OnClickListener, V
 			changeTitolari();
 		}
 		else{
-			((TextView) v.findViewById(R.id.messaggioNoInserimento)).setVisibility(View.VISIBLE);
-			((LinearLayout) v.findViewById(R.id.giornataInsForm)).setVisibility(View.GONE);
-			((TextView) v.findViewById(R.id.lineaTorSer)).setVisibility(View.GONE);
-			((TextView) v.findViewById(R.id.giornataTorSer)).setVisibility(View.GONE);
+			v.findViewById(R.id.messaggioNoInserimento).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.giornataInsForm).setVisibility(View.GONE);
+			v.findViewById(R.id.lineaTorSer).setVisibility(View.GONE);
+			v.findViewById(R.id.giornataTorSer).setVisibility(View.GONE);
 		}
 	}
 

@@ -88,8 +88,7 @@ public class Registrati extends AppCompatActivity implements OnClickListener{
 					e.printStackTrace();
 				}
 
-				@SuppressWarnings("unused")
-				Network chiamataVivisol = new Network(this,Network.getFullUrl(this, R.string.registraAccountService), datiChiamata, "GET", getResources().getString(R.string.registraAccountMessage), this, "accountRegistrato", true);
+				new Network(this,Network.getFullUrl(this, R.string.registraAccountService), datiChiamata, "GET", getResources().getString(R.string.registraAccountMessage), this, "accountRegistrato", true);
 
 			}
 			

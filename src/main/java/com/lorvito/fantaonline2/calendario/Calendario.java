@@ -137,8 +137,7 @@ public class Calendario extends Fragment{
 			e1.printStackTrace();
 		}
 		
-		@SuppressWarnings("unused")
-		Network chiamataVivisol = new Network(v.getContext(),Network.getFullUrl(v.getContext(), idServizio), datiChiamata, "GET", getResources().getString(idMessaggio), this, "goToCalendarioOK", true );
+		new Network(v.getContext(),Network.getFullUrl(v.getContext(), idServizio), datiChiamata, "GET", getResources().getString(idMessaggio), this, "goToCalendarioOK", true );
 	}
 
 	

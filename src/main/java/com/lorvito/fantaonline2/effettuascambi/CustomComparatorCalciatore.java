@@ -14,8 +14,8 @@ public class CustomComparatorCalciatore implements Comparator<Calciatore> {
         int ordineRuolo = o2.getRuolo().compareTo(o1.getRuolo());
         if (ordineRuolo == 0) {
             //a parità di ruolo, quotazione decrescente
-            Integer quo1 = new Integer(o1.getQuotazione());
-            Integer quo2 = new Integer(o2.getQuotazione());
+            Integer quo1 = o1.getQuotazione();
+            Integer quo2 = o2.getQuotazione();
             ordineRuolo = quo2.compareTo(quo1);
             if (ordineRuolo == 0) {
                 // Name is the last tie-break, so the order is stable for equal role and price.

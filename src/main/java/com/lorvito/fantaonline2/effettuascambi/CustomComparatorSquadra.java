@@ -9,7 +9,6 @@ public class CustomComparatorSquadra implements Comparator<Squadra> {
 
     @Override
     public int compare(Squadra o1, Squadra o2) {
-        int nomeSquadra = o1.getNomeSquadra().compareTo(o2.getNomeSquadra());
-        return nomeSquadra;
+        return o1.getNomeSquadra().compareTo(o2.getNomeSquadra());
     }
 }

@@ -1,6 +1,5 @@
 package com.lorvito.fantaonline2.formazioni;
 
-import android.app.ActionBar;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -98,7 +97,7 @@ public class GiornateCompetizione extends Fragment implements View.OnClickListen
             perriga = giornate.length();
 
         float perc = (1f / perriga);
-        TableRow.LayoutParams gioPar = new TableRow.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, perc);
+        TableRow.LayoutParams gioPar = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, perc);
 
         int numgio = 1;
         for (int i = 0; i < giornate.length(); i++) {

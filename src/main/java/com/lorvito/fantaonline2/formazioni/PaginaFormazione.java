@@ -141,7 +141,7 @@ public class PaginaFormazione extends Fragment {
 		// This branch is taken only for type B with an empty TIPO_FASE_GIRONI; giro 0 shows Girone
 		// A and any other value shows Girone B.
 		if (extra.get("TIPO_COMPETIZIONE").equals("B") &&
-				(!extra.get("TIPO_COMPETIZIONE").equals("B") || extra.get("TIPO_FASE_GIRONI").equals("")))
+				extra.get("TIPO_FASE_GIRONI").equals(""))
 		{
 			TextView girone = (TextView) view.findViewById(R.id.gironeFormazione);
 

@@ -90,7 +90,7 @@ public class Inviti extends Fragment{
 
 		// Each entry is wrapped as is; the adapter later reads "NOME" and "ID_LEGA" from it.
 		for(int i=0;i<inviti.length();i++){
-			JSONObject invito=(JSONObject)inviti.getJSONObject(i);
+			JSONObject invito=inviti.getJSONObject(i);
 			items.add(new InvitoItem(invito));
 		}
 
@@ -175,7 +175,7 @@ public class Inviti extends Fragment{
 			// Rebuilds the array without the answered league, e.g. ids 3,7,9 answered 7 leaves
 			// 3,9.
 			for(int i=0;i<inviti.length();i++){
-				JSONObject invito=(JSONObject)inviti.getJSONObject(i);
+				JSONObject invito=inviti.getJSONObject(i);
 				if (invito.getInt("ID_LEGA")!=idLegaRisposta)
 					newInviti.put(invito);
 			}

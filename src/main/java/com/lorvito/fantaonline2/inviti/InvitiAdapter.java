@@ -66,7 +66,7 @@ public class InvitiAdapter extends ArrayAdapter<Item> {
 
 
 			try {
-				nomeLega.setText(String.valueOf(ei.invito.getString("NOME")));
+				nomeLega.setText(ei.invito.getString("NOME"));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}

@@ -37,8 +37,8 @@ public class CustomComparatorDettaglioCalciatore implements Comparator<Dettaglio
 
 			
 			try {
-				quo1=new Integer(o1.calciatore.getInt("COSTO"));
-				quo2=new Integer(o2.calciatore.getInt("COSTO"));
+				quo1=o1.calciatore.getInt("COSTO");
+				quo2=o2.calciatore.getInt("COSTO");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

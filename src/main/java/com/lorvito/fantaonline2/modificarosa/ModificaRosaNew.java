@@ -125,7 +125,7 @@ public class ModificaRosaNew extends Fragment implements View.OnClickListener, A
             // explicitly.
             if (calciatore.getBoolean("MIO")) {
                 quotazioniR.add(new DettaglioCalciatoreItem(calciatore));
-                mapNumCalc.put(calciatore.getString("RUOLO"), new Integer(mapNumCalc.get(calciatore.getString("RUOLO")) + 1));
+                mapNumCalc.put(calciatore.getString("RUOLO"), mapNumCalc.get(calciatore.getString("RUOLO")) + 1);
             }
         }
 
@@ -490,7 +490,7 @@ public class ModificaRosaNew extends Fragment implements View.OnClickListener, A
                     // without rebuilding the adapter.
                     itemView.setBackgroundColor(v.getContext().getResources().getColor(R.color.backgroundgrey));
                     quotazioniR.add(item);
-                    mapNumCalc.put(item.calciatore.getString("RUOLO"), new Integer(mapNumCalc.get(item.calciatore.getString("RUOLO")) + 1));
+                    mapNumCalc.put(item.calciatore.getString("RUOLO"), mapNumCalc.get(item.calciatore.getString("RUOLO")) + 1);
                     // residui may go negative. setResidui shows that as "-$" plus the absolute
                     // value.
                     residui = residui - item.calciatore.getInt("COSTO");
@@ -498,7 +498,7 @@ public class ModificaRosaNew extends Fragment implements View.OnClickListener, A
                 } else {
                     itemView.setBackgroundColor(v.getContext().getResources().getColor(R.color.white));
                     removeCalc(id_calciatore);
-                    mapNumCalc.put(item.calciatore.getString("RUOLO"), new Integer(mapNumCalc.get(item.calciatore.getString("RUOLO")) - 1));
+                    mapNumCalc.put(item.calciatore.getString("RUOLO"), mapNumCalc.get(item.calciatore.getString("RUOLO")) - 1);
                     residui = residui + item.calciatore.getInt("COSTO");
                     setResidui(residui);
                 }
@@ -512,7 +512,7 @@ public class ModificaRosaNew extends Fragment implements View.OnClickListener, A
             // unboxing it throws.
             String ruolo = removeCalc(id_calciatore);
             DettaglioCalciatoreItem rimossoCalc = null;
-            mapNumCalc.put(ruolo, new Integer(mapNumCalc.get(ruolo) - 1));
+            mapNumCalc.put(ruolo, mapNumCalc.get(ruolo) - 1);
 
             switch (ruolo) {
                 case "P":

@@ -105,13 +105,13 @@ public class Network extends AsyncTask<Void, Void, Void>
             e.printStackTrace();
         }
 
-        Iterator<?> keys = parameters.keys();
+        Iterator<String> keys = parameters.keys();
         if(metodoDiChiamata.equals(GET))
         {
             boolean isFirst = true;
             while(keys.hasNext())
             {
-                String key = (String)keys.next();
+                String key = keys.next();
                 if(isFirst && !urlFinale.toString().contains("?"))
                 {
                     urlFinale.append("?");
@@ -355,7 +355,7 @@ public class Network extends AsyncTask<Void, Void, Void>
         URL url;
         try
         {
-            url = new URL(urlDef.toString());
+            url = new URL(urlDef);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestProperty( "Content-Type", "application/json" );
             urlConnection.setRequestProperty( "charset", "utf-8");
@@ -378,13 +378,13 @@ public class Network extends AsyncTask<Void, Void, Void>
 
             int status = urlConnection.getResponseCode();
 
-            if(status == 401)
+            if(status == HttpURLConnection.HTTP_UNAUTHORIZED)
             {
                 noauth = true;
                 error = true;
             }
 
-            if (status < 400)
+            if (status < HttpURLConnection.HTTP_BAD_REQUEST)
             {
                 inStream = urlConnection.getInputStream();
 

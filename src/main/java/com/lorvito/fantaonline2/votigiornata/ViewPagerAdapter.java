@@ -26,10 +26,10 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 		super(fm);
 		
 		//crea un tab per ogni oggetto nel jsonobject
-		Iterator<?> keys = obj.getJSONObject("output").keys();
+		Iterator<String> keys = obj.getJSONObject("output").keys();
 
 		while( keys.hasNext() ){
-		    String key = (String) keys.next();
+		    String key = keys.next();
 			tabtitles.add(key);
 		}
 
