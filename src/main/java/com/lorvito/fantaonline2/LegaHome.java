@@ -76,9 +76,9 @@ public class LegaHome extends Fragment implements ActionBar.OnNavigationListener
         VG.getInstance().filteredCompLega.clear();
 
         try {
-            JSONArray cast = lega.getJSONArray("COMPETIZIONI");
-            for (int i=0; i<cast.length(); i++) {
-                JSONObject comp = cast.getJSONObject(i);
+            JSONArray competizioni = lega.getJSONArray("COMPETIZIONI");
+            for (int i=0; i<competizioni.length(); i++) {
+                JSONObject comp = competizioni.getJSONObject(i);
                 VG.getInstance().compLega.add(comp);
                 if (comp.getBoolean("ATTIVA_SERIE_A")) {
                     VG.getInstance().filteredCompLega.add(comp);

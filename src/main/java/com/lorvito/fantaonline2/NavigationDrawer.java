@@ -244,10 +244,10 @@ public class NavigationDrawer extends AppCompatActivity {
             // compLega keeps every competition of the current league, filteredCompLega only those
             // with ATTIVA_SERIE_A true; a JSON error stops the loop and keeps what was added so
             // far.
-            JSONArray cast = getCurrentLega().getJSONArray("COMPETIZIONI");
+            JSONArray competizioni = getCurrentLega().getJSONArray("COMPETIZIONI");
 
-            for(int i = 0; i < cast.length(); i++) {
-                JSONObject comp = cast.getJSONObject(i);
+            for(int i = 0; i < competizioni.length(); i++) {
+                JSONObject comp = competizioni.getJSONObject(i);
                 VG.getInstance().compLega.add(comp);
                 if (comp.getBoolean("ATTIVA_SERIE_A"))
                     VG.getInstance().filteredCompLega.add(comp);

@@ -38,8 +38,8 @@ public class Registrati extends AppCompatActivity implements OnClickListener{
 		gToolbar.setTitle("Registrazione");
 		
 		//rendo clickabile il pulsante registrati
-		 Button loginButton = (Button) findViewById(R.id.registratiButton);
-		 loginButton.setOnClickListener(this);
+		 Button registratiButton = (Button) findViewById(R.id.registratiButton);
+		 registratiButton.setOnClickListener(this);
 		
 	}
 	

@@ -28,16 +28,16 @@ public class DbManager {
 	/**
 	 * Metodo che salva l'immagine di una squadra
 	 * 
-	 * @param comp nome della squadra
+	 * @param squadra nome della squadra
 	 * @param img immagine della squadra
 	 */
-	public void saveImgSquadra(String comp, String img) {
+	public void saveImgSquadra(String squadra, String img) {
 		// No uniqueness on the team column, so saving a team twice adds a second row.
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
 
 		// mappa il valore nella colonna
 		ContentValues cv = new ContentValues();
-		cv.put(DatabaseStrings.SQUADRA, comp);
+		cv.put(DatabaseStrings.SQUADRA, squadra);
 		cv.put(DatabaseStrings.IMMAGINE, img);
 		try {
 			// insert reports failure through its return value, which is ignored here, so the

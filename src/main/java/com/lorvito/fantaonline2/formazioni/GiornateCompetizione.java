@@ -135,16 +135,16 @@ public class GiornateCompetizione extends Fragment implements View.OnClickListen
 
             numgio = i + 1;
         }
-        int giri = 0;
+        int celleVuote = 0;
 
         // celle vuote per completare l'ultima riga
         if (numgio % perriga != 0) {
             // Pads the last row with blank cells so its buttons keep the same width. E.g. 14
             // matchdays, 6 per row: 14 % 6 = 2, so 4 blanks.
-            giri = perriga - (numgio % perriga);
+            celleVuote = perriga - (numgio % perriga);
         }
 
-        for (int i = 0; i < giri; i++) {
+        for (int i = 0; i < celleVuote; i++) {
 
             TextView pulsanteGiornata = new TextView(v.getContext());
             pulsanteGiornata.setLayoutParams(gioPar);

@@ -27,14 +27,14 @@ public class EntryAdapterListaCalciatori extends ArrayAdapter<Item> {
 	/**
 	 * Compared with "R" to decide whether owned players are greyed.
 	 */
-	private String isMiei;
+	private String vista;
 
 
-	public EntryAdapterListaCalciatori(Context context, ArrayList<Item> items,String isMiei) {
+	public EntryAdapterListaCalciatori(Context context, ArrayList<Item> items,String vista) {
 		super(context,0,items);
 
 		this.context = context;
-		this.isMiei=isMiei;
+		this.vista=vista;
 		this.items = items;
 		vi = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -90,7 +90,7 @@ public class EntryAdapterListaCalciatori extends ArrayAdapter<Item> {
 				// players already owned are greyed out, except in "R" mode
 				try {
 					// The background is set in both branches so each row shows a definite colour.
-					if (ei.calciatore.getBoolean("MIO") && !isMiei.equals("R"))
+					if (ei.calciatore.getBoolean("MIO") && !vista.equals("R"))
 						v.setBackgroundColor(v.getContext().getResources().getColor(R.color.backgroundgrey));
 					else
 						v.setBackgroundColor(v.getContext().getResources().getColor(R.color.white));

@@ -58,7 +58,7 @@ public class ModificaRosaNew extends Fragment implements View.OnClickListener, A
     /**
      * Current view mode: "P", "D", "C" or "A" for a role list, "R" for the user's own roster.
      */
-    private String isMiei = "P";
+    private String vista = "P";
     private JSONObject lega;
     JSONArray quotazioni;
 
@@ -176,7 +176,7 @@ public class ModificaRosaNew extends Fragment implements View.OnClickListener, A
         setBold();
 
         addIntestazione("P");
-        // The first screen is the goalkeeper list, matching the initial isMiei value "P".
+        // The first screen is the goalkeeper list, matching the initial vista value "P".
         addByRole(quotazioniP, "P", cerca.getText().toString());
         refreshList();
     }
@@ -225,7 +225,7 @@ public class ModificaRosaNew extends Fragment implements View.OnClickListener, A
     }
 
     public void setBold() {
-        if (isMiei.equals("P")) {
+        if (vista.equals("P")) {
             pButton.setTypeface(Typeface.DEFAULT_BOLD);
             pButton.setBackgroundResource(R.color.por);
         } else {
@@ -233,7 +233,7 @@ public class ModificaRosaNew extends Fragment implements View.OnClickListener, A
             pButton.setBackgroundResource(R.color.backgroundgrey);
         }
 
-        if (isMiei.equals("D")) {
+        if (vista.equals("D")) {
             dButton.setTypeface(Typeface.DEFAULT_BOLD);
             dButton.setBackgroundResource(R.color.dif);
         } else {
@@ -241,7 +241,7 @@ public class ModificaRosaNew extends Fragment implements View.OnClickListener, A
             dButton.setBackgroundResource(R.color.backgroundgrey);
         }
 
-        if (isMiei.equals("C")) {
+        if (vista.equals("C")) {
             cButton.setTypeface(Typeface.DEFAULT_BOLD);
             cButton.setBackgroundResource(R.color.cen);
         } else {
@@ -249,7 +249,7 @@ public class ModificaRosaNew extends Fragment implements View.OnClickListener, A
             cButton.setBackgroundResource(R.color.backgroundgrey);
         }
 
-        if (isMiei.equals("A")) {
+        if (vista.equals("A")) {
             aButton.setTypeface(Typeface.DEFAULT_BOLD);
             aButton.setBackgroundResource(R.color.att);
         } else {
@@ -257,7 +257,7 @@ public class ModificaRosaNew extends Fragment implements View.OnClickListener, A
             aButton.setBackgroundResource(R.color.backgroundgrey);
         }
 
-        if (isMiei.equals("R")) {
+        if (vista.equals("R")) {
             rButton.setTypeface(Typeface.DEFAULT_BOLD);
             rButton.setBackgroundResource(R.color.primaryColor);
         } else {
@@ -271,7 +271,7 @@ public class ModificaRosaNew extends Fragment implements View.OnClickListener, A
      * for it. The click listener is reattached each time.
      */
     public void refreshList() {
-        adapter = new EntryAdapterListaCalciatori(v.getContext(), items, isMiei);
+        adapter = new EntryAdapterListaCalciatori(v.getContext(), items, vista);
         listaCalciatori.setAdapter(adapter);
         listaCalciatori.setOnItemClickListener(this);
         adapter.notifyDataSetChanged();
@@ -298,15 +298,15 @@ public class ModificaRosaNew extends Fragment implements View.OnClickListener, A
     @Override
     public void onClick(View myView) {
         if (myView.getId() == R.id.pButton) {
-            isMiei = "P";
+            vista = "P";
         } else if (myView.getId() == R.id.dButton) {
-            isMiei = "D";
+            vista = "D";
         } else if (myView.getId() == R.id.cButton) {
-            isMiei = "C";
+            vista = "C";
         } else if (myView.getId() == R.id.aButton) {
-            isMiei = "A";
+            vista = "A";
         } else if (myView.getId() == R.id.rButton) {
-            isMiei = "R";
+            vista = "R";
         }
 
         setBold();
@@ -480,7 +480,7 @@ public class ModificaRosaNew extends Fragment implements View.OnClickListener, A
         // same object is added to or removed from quotazioniR, so both lists see the flag change.
         // Each toggle adjusts the role count and the credits by COSTO in opposite directions: with
         // 100 credits and a player costing 12, selecting gives 88 and deselecting gives 100 again.
-        if (!isMiei.equals("R")) {
+        if (!vista.equals("R")) {
             DettaglioCalciatoreItem item = getCalcByID(items, id_calciatore);
 
             try {
@@ -557,22 +557,22 @@ public class ModificaRosaNew extends Fragment implements View.OnClickListener, A
      */
     private void aggiornaLista() {
         items.clear();
-        switch (isMiei) {
+        switch (vista) {
             case "P":
                 addIntestazione("P");
-                addByRole(quotazioniP, isMiei, cerca.getText().toString());
+                addByRole(quotazioniP, vista, cerca.getText().toString());
                 break;
             case "D":
                 addIntestazione("D");
-                addByRole(quotazioniD, isMiei, cerca.getText().toString());
+                addByRole(quotazioniD, vista, cerca.getText().toString());
                 break;
             case "C":
                 addIntestazione("C");
-                addByRole(quotazioniC, isMiei, cerca.getText().toString());
+                addByRole(quotazioniC, vista, cerca.getText().toString());
                 break;
             case "A":
                 addIntestazione("A");
-                addByRole(quotazioniA, isMiei, cerca.getText().toString());
+                addByRole(quotazioniA, vista, cerca.getText().toString());
                 break;
             case "R":
                 refreshListMiei();

@@ -153,8 +153,8 @@ public class EntryAdapterListaVoti extends ArrayAdapter<Item> {
 				holderDett.rs.setText(ei.voto.getString("RIGORI_SBAGLIATI"));
 				holderDett.au.setText(ei.voto.getString("AUTOGOL"));
 				// stessa cosa per gli assist
-				int assistStr = ei.voto.getInt("ASSIST")+ei.voto.getInt("ASSIST_FERMO");
-				holderDett.as.setText(Integer.toString(assistStr));
+				int assist = ei.voto.getInt("ASSIST")+ei.voto.getInt("ASSIST_FERMO");
+				holderDett.as.setText(Integer.toString(assist));
 
 			} catch (JSONException e) {
 				e.printStackTrace();
